@@ -1,0 +1,72 @@
+package com.obnotix.core.web.view.velocity.directive;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang.StringUtils;
+import org.apache.velocity.context.InternalContextAdapter;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
+import org.apache.velocity.exception.ResourceNotFoundException;
+import org.apache.velocity.exception.VelocityException;
+import org.apache.velocity.runtime.log.Log;
+import org.apache.velocity.runtime.parser.node.Node;
+import org.apache.velocity.runtime.parser.node.SimpleNode;
+import org.apache.velocity.tools.view.ViewToolContext;
+
+public class Base64EncodeDecodeDirecive extends AbstractDirective {
+
+    private String endecodeString;
+
+    private Integer endecode;
+
+    @Override
+    protected void doInit(InternalContextAdapter internalContext, ViewToolContext context, Writer writer, Node node) {
+        super.doInit(internalContext, context, writer, node);
+        if (node.jjtGetNumChildren() != 2) {
+            throw new VelocityException(
+                    "#Base64EncodeDecode(): argument missing at  #Base64EncodeDecode(endecodeString,endecode)"
+                            + Log.formatFileString(this));
+        }
+
+        this.endecodeString = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+        endecode = Integer.parseInt(((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString());
+    }
+
+    @Override
+    protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer, Node node)
+            throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException {
+        if (this.endecodeString != null && endecode != null) {
+            String wasProString = null;
+            switch (endecode) {
+                case 1:
+                    wasProString = new String(Base64.encodeBase64(this.endecodeString.getBytes()));
+                    break;
+                case 2:
+
+                    byte[] buf = Base64.decodeBase64(this.endecodeString.getBytes());
+                    wasProString = new String(buf);
+                    break;
+            }
+            if (!StringUtils.isEmpty(wasProString)) {
+
+                context.getVelocityEngine().evaluate(context, writer, "Base64EncodeDecode", wasProString);
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return "Base64EncodeDecode";
+    }
+
+    @Override
+    public int getType() {
+        return LINE;
+    }
+
+}

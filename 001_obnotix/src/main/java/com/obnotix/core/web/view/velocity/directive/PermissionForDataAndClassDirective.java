@@ -1,0 +1,78 @@
+package com.obnotix.core.web.view.velocity.directive;
+
+import com.obnotix.core.web.utils.PrivilegeCheckUtils;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import org.apache.velocity.context.InternalContextAdapter;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
+import org.apache.velocity.exception.ResourceNotFoundException;
+import org.apache.velocity.exception.VelocityException;
+import org.apache.velocity.runtime.log.Log;
+import org.apache.velocity.runtime.parser.node.Node;
+import org.apache.velocity.runtime.parser.node.SimpleNode;
+import org.apache.velocity.tools.view.ViewToolContext;
+
+public class PermissionForDataAndClassDirective extends AbstractDirective
+{
+
+	private Object entity;
+
+	private String fullClassName;
+
+	private String actionMethod;
+
+	private String bodyText;
+
+	public String getName()
+	{
+		return "permissionForDataAndClass";
+	}
+
+	public int getType()
+	{
+		return BLOCK;
+	}
+
+	public boolean isScopeProvided()
+	{
+		return false;
+	}
+
+	@Override
+	protected void doInit(InternalContextAdapter internalContext, ViewToolContext context, Writer writer, Node node)
+	{
+		if (node.jjtGetNumChildren() != 4)
+		{
+			throw new VelocityException(
+					"#permissionForDataAndClass(): argument missing at  #permissionForDataAndClass(entity,fullClassName,actionMethod)"
+							+ Log.formatFileString(this));
+		}
+		this.entity = node.jjtGetChild(0).value(internalContext);
+		this.fullClassName = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
+		this.actionMethod = ((SimpleNode) node.jjtGetChild(2)).value(internalContext).toString();
+		this.bodyText = node.jjtGetChild(3).literal();
+	}
+
+	@Override
+	protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer,
+			Node node) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
+	{
+		if (actionMethod != null && bodyText != null)
+		{
+			if (PrivilegeCheckUtils.checkPrivilege(entity, fullClassName, actionMethod, context.getRequest()))
+			{
+				context.getVelocityEngine().evaluate(context, writer, "permissionForDataAndClass", bodyText);
+			} else
+			{
+				return false;
+			}
+		} else
+		{
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,77 @@
+package com.obnotix.core.web.view.velocity.directive.form;
+
+import com.obnotix.core.web.view.velocity.directive.AbstractDirective;
+import com.obnotix.utils.BeanValidators;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.List;
+
+import javax.validation.ConstraintViolationException;
+
+import org.apache.velocity.context.InternalContextAdapter;
+import org.apache.velocity.exception.MethodInvocationException;
+import org.apache.velocity.exception.ParseErrorException;
+import org.apache.velocity.exception.ResourceNotFoundException;
+import org.apache.velocity.exception.VelocityException;
+import org.apache.velocity.runtime.directive.Directive;
+import org.apache.velocity.runtime.log.Log;
+import org.apache.velocity.runtime.parser.node.Node;
+import org.apache.velocity.runtime.parser.node.SimpleNode;
+import org.apache.velocity.tools.view.ViewToolContext;
+
+/**
+ * #valid(error) error javax.validation 错误异常
+ */
+public class ValidDirective extends AbstractDirective {
+	// 提示值
+	private Object exception;
+
+	@Override
+	public String getName() {
+		return "valid";
+	}
+
+	@Override
+	public int getType() {
+		return Directive.LINE;
+	}
+	
+	@Override
+	public boolean isScopeProvided() {
+		return false;
+	}
+
+	@Override
+	protected void doInit(InternalContextAdapter internalContext,
+			ViewToolContext context, Writer writer, Node node) {
+		if (node.jjtGetNumChildren() != 1) {
+			throw new VelocityException(
+					"#valid(): argument missing at  #valid(ConstraintViolationException)"
+							+ Log.formatFileString(this));
+		}
+		this.exception = ((SimpleNode) node.jjtGetChild(0)).value(internalContext);
+	}
+
+	@Override
+	protected boolean doRender(InternalContextAdapter internalContext,
+			ViewToolContext context, Writer writer, Node node)
+			throws IOException, ResourceNotFoundException, ParseErrorException,
+			MethodInvocationException {
+		if (exception == null) {
+			return false;
+		}
+		if (exception instanceof ConstraintViolationException) {
+			List<String> errors = BeanValidators
+					.extractPropertyAndMessage(
+							(ConstraintViolationException) exception, ":");
+			for (String error : errors) {
+				writer.write(error + "<br/>");
+			}
+		} else {
+			return false;
+		}
+
+		return false;
+	}
+}
