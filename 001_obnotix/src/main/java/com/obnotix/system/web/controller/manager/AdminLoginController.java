@@ -5,6 +5,7 @@ import com.obnotix.core.commons.IClientInfo;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.core.web.controller.SimpleController;
 import com.obnotix.core.web.filter.MemcachedSessionFilter;
+import com.obnotix.core.web.listener.OnLineUserlistener;
 import com.obnotix.core.web.utils.MemberAuthenticationUtils;
 import com.obnotix.rbac.interfaces.ISessionLogin;
 import com.obnotix.system.web.WebConstants;
@@ -64,6 +65,7 @@ public class AdminLoginController extends SimpleController {
             // This uses the instance returned by sessionLogin.login, not the one built above. The
             // web session is only set up after the service login succeeds.
             MemberAuthenticationUtils.login(request, response, clientInfo);
+            OnLineUserlistener.getInstance().valueBound(j_username, request.getSession().getId());
             //登录成功,跳转到默认页面
             return "redirect:" + DataDict.getString("LOGIN_ADMIN_USER_SUCCESS_DEFAULT_TARGET_URL");
         } catch (BusinessException e) {

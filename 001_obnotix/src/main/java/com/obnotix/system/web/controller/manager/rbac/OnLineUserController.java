@@ -3,6 +3,7 @@ package com.obnotix.system.web.controller.manager.rbac;
 import com.obnotix.core.query.Page;
 import com.obnotix.core.query.PropertyFilter;
 import com.obnotix.core.web.controller.SimpleController;
+import com.obnotix.core.web.listener.OnLineUserlistener;
 import com.obnotix.core.web.listener.OnlineUserBindingListener;
 import com.obnotix.core.web.utils.orm.JpaWebUtils;
 import com.obnotix.rbac.domain.User;
@@ -55,7 +56,7 @@ public class OnLineUserController extends SimpleController{
 	
 	@RequestMapping(value= "logout",description="注销在线用户")
 	public String logout(@RequestParam(value="userName") String userName,HttpServletRequest request){
-		onlineUserBindingListener.logoutUser(userName);
+		OnLineUserlistener.getInstance().deleteUser(userName, request);
 		return doReturn(request);
 	}
 }
