@@ -5,7 +5,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.obnotix.core.web.InitSystemService;
 import com.obnotix.core.web.filter.MemcachedSessionFilter;
 
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +27,10 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.filter.CharacterEncodingFilter;
+import org.springframework.web.filter.OncePerRequestFilter;
+import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.web.multipart.support.DefaultMultipartHttpServletRequest;
+import org.springframework.web.util.WebUtils;
 
 /**
  * Boots the project's own root and MVC Spring contexts on an in-memory H2 database, runs the
@@ -50,7 +61,23 @@ public abstract class ContextTestSupport {
 			}
 		}
 		mvc = MockMvcBuilders.webAppContextSetup(wac)
-				.addFilters(new CharacterEncodingFilter("UTF-8", true), new MemcachedSessionFilter()).build();
+				.addFilters(new CharacterEncodingFilter("UTF-8", true), new MemcachedSessionFilter(), new MultipartFilter())
+				.build();
+	}
+
+	/**
+	 * In a container the multipart resolver wraps the session filter's request; a mock multipart request
+	 * arrives already parsed, so it is wrapped here the same way.
+	 */
+	private static class MultipartFilter extends OncePerRequestFilter {
+		@Override
+		protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
+				throws ServletException, IOException {
+			MultipartHttpServletRequest parsed = WebUtils.getNativeRequest(request, MultipartHttpServletRequest.class);
+			chain.doFilter(parsed == null || parsed == request ? request : new DefaultMultipartHttpServletRequest(
+					request, parsed.getMultiFileMap(), new HashMap<String, String[]>(), new HashMap<String, String>()),
+					response);
+		}
 	}
 
 	/**

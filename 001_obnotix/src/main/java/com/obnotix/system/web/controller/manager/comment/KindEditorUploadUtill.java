@@ -52,7 +52,7 @@ public class KindEditorUploadUtill {
 		
 		
 		String ctxPath = savePath;
-		File dirPath =new File(ctxPath +filePath);
+		File dirPath =new File(ctxPath, filePath);
 		if (!dirPath.exists()) {
 			dirPath.mkdirs();
 		}
