@@ -82,6 +82,28 @@ public class BuildSerivce {
 		return new File[] { design, view };
 	}
 
+	/**
+	 * 删除某名称的报表设计文件和参数页面(只删目录内已存在的文件)，用于报表改名后清除旧文件
+	 */
+	public static void deleteReportFiles(String name) {
+		if (name == null || name.trim().length() == 0) {
+			return;
+		}
+		String[][] files = { { BirtEngine.getOutputReportPath(), name + BirtEngine.REPORT_FILE_EXT },
+				{ BirtEngine.getOutputViewPath(), name + BirtEngine.getOutputViewFileExt() } };
+		for (String[] f : files) {
+			try {
+				File folder = new File(f[0]).getCanonicalFile();
+				File file = new File(f[0] + f[1]).getCanonicalFile();
+				if (file.toPath().startsWith(folder.toPath()) && !file.equals(folder) && file.isFile()) {
+					file.delete();
+				}
+			} catch (IOException e) {
+				// 路径不可解析时不删除
+			}
+		}
+	}
+
 	// ------------------------------------------------------------------ 报表设计
 
 	/**
@@ -333,7 +355,7 @@ public class BuildSerivce {
 	}
 
 	/**
-	 * 数据集查询。表、视图：SELECT 所选列 FROM 对象 WHERE 各参数条件(参数为空时不过滤，每个条件绑定两次)；
+	 * 数据集查询。表、视图：SELECT 所选列 FROM 对象 WHERE 各参数条件(参数为空时不过滤，每个参数绑定两次)；
 	 * 返回结果集的存储过程：SELECT 所选列 FROM 过程(参数...)；返回单值的存储过程：SELECT 过程(参数...) AS RESULT。
 	 */
 	String buildQuery(Report report, Metadata metadata, String q, List<Binding> bindings) {
@@ -397,8 +419,9 @@ public class BuildSerivce {
 			} else {
 				condition = column + " = ?";
 			}
-			sql.append(first ? " WHERE " : " AND ").append("(COALESCE(CAST(? AS VARCHAR), '') = '' OR ")
-					.append(condition).append(')');
+			// CASE而不是OR：参数为空时不再求比较(空串不能与数值、日期列比较)
+			sql.append(first ? " WHERE " : " AND ").append("CASE WHEN COALESCE(CAST(? AS VARCHAR), '') = '' THEN TRUE ELSE ")
+					.append(condition).append(" END");
 			first = false;
 			bindings.add(new Binding(p.getName(), type));
 			bindings.add(new Binding(p.getName(), type));

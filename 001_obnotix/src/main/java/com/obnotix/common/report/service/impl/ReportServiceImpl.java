@@ -1,5 +1,6 @@
 package com.obnotix.common.report.service.impl;
 
+import com.obnotix.birt.report.BuildSerivce;
 import com.obnotix.common.report.dao.ReportDao;
 import com.obnotix.common.report.domain.Report;
 import com.obnotix.common.report.domain.ReportColumn;
@@ -15,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -25,6 +27,12 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 @Transactional
 public class ReportServiceImpl extends GeneralServiceImpl<Report, ReportDao> implements IReportService {
+
+	/** 参数名称：字母(含中文)、数字、下划线，用作报表参数名和参数页面的字段名 */
+	private static final Pattern PARAMETER_NAME = Pattern.compile("[\\p{L}\\p{N}_]+");
+
+	/** 字典名称：字母(含中文)、数字、下划线、点、减号(参数页面的字典标签原样输出它) */
+	private static final Pattern DICT_NAME = Pattern.compile("[\\p{L}\\p{N}_.\\-]+");
 
 	/** 允许的比较方式 */
 	public static final List<String> MATCH_TYPES = Collections.unmodifiableList(
@@ -46,17 +54,24 @@ public class ReportServiceImpl extends GeneralServiceImpl<Report, ReportDao> imp
 		if (name == null) {
 			throw new BaseException("报表名称不能为空！");
 		}
+		if (name.indexOf('/') >= 0 || name.indexOf('\\') >= 0 || name.startsWith(".")) {
+			// 名称是生成文件的基本名，不能带目录
+			throw new BaseException("报表名称不合法！");
+		}
 		Report same = getDefaultDAO().findUniqueByProperty("name", name);
+
 		if (same != null && !same.getId().equals(entity.getId())) {
 			throw new BaseException("报表名称已存在！");
 		}
 
 		Report target = entity;
+		String oldName = null;
 		if (entity.getId() != null) {
 			target = getDefaultDAO().findById(entity.getId());
 			if (target == null) {
 				throw new BaseException("报表不存在！");
 			}
+			oldName = target.getName();
 			target.setName(name);
 			target.setTitle(entity.getTitle());
 			target.setMetadataid(entity.getMetadataid());
@@ -102,6 +117,9 @@ public class ReportServiceImpl extends GeneralServiceImpl<Report, ReportDao> imp
 				if (paramName == null) {
 					continue;
 				}
+				if (!PARAMETER_NAME.matcher(paramName).matches()) {
+					throw new BaseException("参数名称不合法(只能由字母、数字和下划线组成)：" + paramName);
+				}
 				if (!seen.add(paramName)) {
 					throw new BaseException("参数名称重复：" + paramName);
 				}
@@ -127,6 +145,9 @@ public class ReportServiceImpl extends GeneralServiceImpl<Report, ReportDao> imp
 						&& !ReportParameter.ENTER_DATE.equals(enterType)) {
 					throw new BaseException("参数" + paramName + "需要字典名称！");
 				}
+				if (dictName != null && !DICT_NAME.matcher(dictName).matches()) {
+					throw new BaseException("参数" + paramName + "的字典名称不合法：" + dictName);
+				}
 				rp.setDictName(limit(dictName, 100, "字典名称"));
 				rp.setSortNo(sortNo++);
 				target.addParameter(rp);
@@ -137,6 +158,10 @@ public class ReportServiceImpl extends GeneralServiceImpl<Report, ReportDao> imp
 			getDefaultDAO().getEntityManager().persist(target);
 		}
 		getDefaultDAO().getEntityManager().flush();
+		if (oldName != null && !oldName.equals(name)) {
+			// 改名后旧名称的生成文件不再属于任何报表
+			BuildSerivce.deleteReportFiles(oldName);
+		}
 		return target;
 	}
 
