@@ -41,7 +41,7 @@ public class MetadataDao extends EntityDaoSupport<Metadata, Long> {
 	@SuppressWarnings("unchecked")
 	public List<Metadata> findByMetaType(String metaType) {
 		return getEntityManager().createQuery("SELECT m FROM Metadata m WHERE m.metaType = :metaType")
-				.setParameter("metaType", metaType).getResultList();
+				.setParameter("metaType", metaType == null ? "" : metaType).getResultList();
 	}
 
 	/**

@@ -68,6 +68,21 @@ public class MetadataServiceImpl extends GeneralServiceImpl<Metadata, MetadataDa
 	}
 
 	/**
+	 * 保存；新增的元数据与已有的(模式、名称、类型相同)重复时抛出BaseException
+	 */
+	@Override
+	public Metadata save(Metadata entity) {
+		if (entity != null && entity.getId() == null) {
+			for (Metadata m : getDefaultDAO().findByMetaType(entity.getMetaType())) {
+				if (key(m).equals(key(entity))) {
+					throw new BaseException("该元数据已存在！");
+				}
+			}
+		}
+		return super.save(entity);
+	}
+
+	/**
 	 * 删除元数据及其列；被报表使用时抛出BaseException
 	 */
 	@Override
