@@ -21,8 +21,9 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.util.Assert;
 
 /**
- * Two-tier cache. Every read tries the local ehcache first, then memcached when a MemcachedManager
- * is set, and only then rebuilds from the service layer. Rebuilt values are written to both tiers.
+ * Two-tier cache. Every read tries the local ehcache first (sessions only without memcached, see
+ * getSessionFromCache), then memcached when a MemcachedManager is set, and only then rebuilds from
+ * the service layer. Rebuilt values are written to both tiers.
  * A memcached error is logged and treated as a miss, so memcached is optional.
  */
 public class CacheManager implements InitializingBean {
@@ -92,14 +93,16 @@ public class CacheManager implements InitializingBean {
      */
     public Map<String, Object> getSessionFromCache(String sid) {
         // Order is local, then remote, then new. A sid found in neither tier gets a fresh empty
-        // session, so this method never returns null.
+        // session, so this method never returns null. With memcached on, sessions are read remote
+        // first: it is the tier all nodes share, so a logout or a write on another node is seen here
+        // (a local copy would hide it). The local copy then only serves while memcached fails.
         Element element = sessionCache.get(sid);
 
         if (logger.isDebugEnabled()) {
             logger.debug("获取本地ehcache: " + (element != null) + "; sid: " + sid);
         }
         // 获取本地的登录信息
-        if (element != null) {
+        if (element != null && memcachedManager == null) {
             return (Map<String, Object>) element.getObjectValue();
         }
 
@@ -117,6 +120,9 @@ public class CacheManager implements InitializingBean {
                 e.printStackTrace();
                 if (logger.isErrorEnabled()) {
                     logger.error("获取远程的memcache,sid: " + sid, e);
+                }
+                if (element != null) {
+                    return (Map<String, Object>) element.getObjectValue();
                 }
             }
 
