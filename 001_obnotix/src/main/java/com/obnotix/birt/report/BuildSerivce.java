@@ -31,6 +31,7 @@ import java.util.List;
 import javax.servlet.ServletContext;
 import javax.sql.DataSource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.springframework.jdbc.datasource.AbstractDriverBasedDataSource;
 
 /**
@@ -615,48 +616,14 @@ public class BuildSerivce {
 	 * XML文本/属性转义，去掉XML不允许的控制字符
 	 */
 	static String xml(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : nvl(s).toCharArray()) {
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&apos;");
-				break;
-			default:
-				if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
-					sb.append(c);
-				}
-			}
-		}
-		return sb.toString();
+		return StringEscapeUtils.escapeXml10(nvl(s));
 	}
 
 	/**
 	 * JavaScript字符串内容转义
 	 */
 	static String js(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : nvl(s).toCharArray()) {
-			if (c == '"' || c == '\\' || c == '\'') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return StringEscapeUtils.escapeEcmaScript(nvl(s));
 	}
 
 	/**

@@ -12,6 +12,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * STAND-IN, not the BIRT report viewer: the report renderer is not rebuilt. This plain servlet answers
  * at /frameset, the viewer URL that the generated report parameter pages
@@ -73,31 +75,6 @@ public class BirtViewerStubServlet extends HttpServlet {
 	}
 
 	private static String escape(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&#39;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return s == null ? "" : StringEscapeUtils.escapeHtml4(s);
 	}
 }
