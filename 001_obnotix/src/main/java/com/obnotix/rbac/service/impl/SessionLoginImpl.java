@@ -4,7 +4,6 @@ import com.obnotix.common.acl.domain.AclMethod;
 import com.obnotix.common.member.entity.MemberRole;
 import com.obnotix.common.member.entity.MemberRoleAcl;
 import com.obnotix.common.member.entity.MemberUser;
-import com.obnotix.common.member.enums.EMemberState;
 import com.obnotix.common.member.service.IMemberUserService;
 import com.obnotix.common.sys.entitys.LoginLog;
 import com.obnotix.common.sys.service.ILoginLogService;
@@ -119,7 +118,7 @@ public class SessionLoginImpl implements ISessionLogin {
 	}
 
 	/**
-	 * 会员用户登录：检查同管理用户，另须所属会员已启用；权限来自其已启用的会员角色
+	 * 会员用户登录：检查同管理用户；权限来自其已启用的会员角色
 	 */
 	private IClientInfo loginMember(IClientInfo clientInfo, MemberUser user) throws BusinessException {
 		if (!md5(clientInfo.getPassword()).equals(user.getPassword())) {
@@ -127,9 +126,6 @@ public class SessionLoginImpl implements ISessionLogin {
 		}
 		if (!user.isEnabled()) {
 			throw new BusinessException("该用户已停用");
-		}
-		if (user.getMember() != null && user.getMember().getState() != EMemberState.ENABLE) {
-			throw new BusinessException("该用户所属会员未启用");
 		}
 		Map<String, IAcl> acls = user.getAclsForRight();
 		acls.clear();
