@@ -236,19 +236,3 @@ var tree = {
 		return false;
 	}
 };
-
-/* #errors 输出的校验信息：显示在对应输入框之后 */
-if (typeof window.formValidation != 'function') {
-	window.formValidation = function(path, msg) {
-		var els = document.getElementsByName(path), s = document.createElement('span');
-		s.className = 'message';
-		s.appendChild(document.createTextNode(' ' + msg));
-		if (els.length > 0) {
-			var el = els[els.length - 1];
-			el.parentNode.insertBefore(s, el.nextSibling);
-		} else {
-			var box = document.getElementById('formErrors');
-			if (box) box.appendChild(s);
-		}
-	};
-}

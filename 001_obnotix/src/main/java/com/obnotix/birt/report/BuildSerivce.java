@@ -47,15 +47,8 @@ import org.springframework.jdbc.datasource.AbstractDriverBasedDataSource;
  */
 public class BuildSerivce {
 
-	private final ServletContext servletContext;
-
 	public BuildSerivce(ServletContext servletContext) {
-		this.servletContext = servletContext;
 		BirtEngine.init(servletContext);
-	}
-
-	public ServletContext getServletContext() {
-		return servletContext;
 	}
 
 	/**

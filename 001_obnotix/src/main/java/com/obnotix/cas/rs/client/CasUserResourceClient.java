@@ -20,20 +20,12 @@ public class CasUserResourceClient {
 
 	private final ObjectMapper mapper = new ObjectMapper();
 
-	private Client client = Client.create();
+	private final Client client = Client.create();
 
 	private String baseUrl;
 
 	public void setBaseUrl(String baseUrl) {
 		this.baseUrl = baseUrl;
-	}
-
-	public String getBaseUrl() {
-		return baseUrl;
-	}
-
-	public void setClient(Client client) {
-		this.client = client;
 	}
 
 	/** 修改密码：返回远程服务的响应，调用方读取状态码（200 = 成功）。 */

@@ -13,6 +13,7 @@ import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.enums.ERightCode;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.rbac.domain.IAcl;
+import com.obnotix.rbac.domain.IUser;
 import com.obnotix.rbac.domain.Resource;
 import com.obnotix.rbac.domain.Role;
 import com.obnotix.rbac.domain.RoleAcl;
@@ -74,14 +75,21 @@ public class SessionLoginImpl implements ISessionLogin {
 			throw new BusinessException("该用户已停用");
 		}
 		fillAcls(user);
+		return loggedOn(clientInfo, user, user.getDept(), new ArrayList<Role>(user.getRoles()));
+	}
+
+	/**
+	 * 登录成功：客户端信息填入用户、部门和角色，清除密码并记登录日志
+	 */
+	private IClientInfo loggedOn(IClientInfo clientInfo, IUser user, AbstractTreeEntity<String> dept, List<?> roles) {
 		clientInfo.setUser(user);
 		clientInfo.setUserId(user.getId());
 		clientInfo.setUserName(user.getUserName());
-		clientInfo.setRoles(new ArrayList<Role>(user.getRoles()));
-		if (user.getDept() != null) {
-			clientInfo.setDeptId(user.getDept().getId());
-			clientInfo.setDeptCode(user.getDept().getCode());
-			clientInfo.setDeptName(user.getDept().getName());
+		clientInfo.setRoles(roles);
+		if (dept != null) {
+			clientInfo.setDeptId(dept.getId());
+			clientInfo.setDeptCode(dept.getCode());
+			clientInfo.setDeptName(dept.getName());
 		}
 		clientInfo.setPassword(null);
 		writeLog(user.getUserName(), clientInfo.getClient(), "登录");
@@ -138,18 +146,7 @@ public class SessionLoginImpl implements ISessionLogin {
 				}
 			}
 		}
-		clientInfo.setUser(user);
-		clientInfo.setUserId(user.getId());
-		clientInfo.setUserName(user.getUserName());
-		clientInfo.setRoles(new ArrayList<MemberRole>(user.getRoles()));
-		if (user.getDept() != null) {
-			clientInfo.setDeptId(user.getDept().getId());
-			clientInfo.setDeptCode(user.getDept().getCode());
-			clientInfo.setDeptName(user.getDept().getName());
-		}
-		clientInfo.setPassword(null);
-		writeLog(user.getUserName(), clientInfo.getClient(), "登录");
-		return clientInfo;
+		return loggedOn(clientInfo, user, user.getDept(), new ArrayList<MemberRole>(user.getRoles()));
 	}
 
 	@Override

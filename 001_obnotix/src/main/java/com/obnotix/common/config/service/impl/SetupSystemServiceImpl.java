@@ -26,7 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional
 public class SetupSystemServiceImpl implements ISetupSystemService {
 
-	private static final String SUPERMAN = "admin";
+	private static final String SUPERMAN = DataDict.getString("SUPERMAN");
 
 	/**
 	 * 管理菜单：每组第一项为目录名，其后为(页面名, 地址不含后缀)
