@@ -8,6 +8,7 @@ import com.obnotix.core.web.filter.MemcachedSessionFilter;
 import com.obnotix.core.web.listener.OnLineUserlistener;
 import com.obnotix.core.web.utils.MemberAuthenticationUtils;
 import com.obnotix.rbac.interfaces.ISessionLogin;
+import com.obnotix.system.web.SystemSetup;
 import com.obnotix.system.web.WebConstants;
 import com.obnotix.system.web.dd.DataDict;
 import com.obnotix.web.utils.ReturnPathUtils;
@@ -66,6 +67,7 @@ public class AdminLoginController extends SimpleController {
             // web session is only set up after the service login succeeds.
             MemberAuthenticationUtils.login(request, response, clientInfo);
             OnLineUserlistener.getInstance().valueBound(j_username, request.getSession().getId());
+            SystemSetup.initRfidConfig(request);
             //登录成功,跳转到默认页面
             return "redirect:" + DataDict.getString("LOGIN_ADMIN_USER_SUCCESS_DEFAULT_TARGET_URL");
         } catch (BusinessException e) {

@@ -63,7 +63,7 @@ public class SettingsLogAndUploadTest extends ContextTestSupport {
 	}
 
 	@Test
-	public void rfidSettingsAreKeptPerUserAndPutIntoTheSession() throws Exception {
+	public void rfidSettingsAreKeptPerUserAndPutIntoTheSessionAtLogin() throws Exception {
 		Browser admin = login("admin", "admin");
 		mvc.perform(admin.on(get("/manager/config/rfid/input.htm"))).andExpect(status().isOk());
 		mvc.perform(admin.on(post("/manager/config/rfid/save.htm").param("model", "M900")
@@ -71,6 +71,8 @@ public class SettingsLogAndUploadTest extends ContextTestSupport {
 				.andExpect(redirectedUrl("/manager/config/rfid/input.htm"));
 		mvc.perform(admin.on(get("/manager/rfid/rfidwebnet.htm"))).andExpect(content().string(containsString("M900")));
 		mvc.perform(admin.on(get("/manager/rfid/rfidwebjava.htm"))).andExpect(content().string(containsString("NET")));
+		Browser next = login("admin", "admin");
+		mvc.perform(next.on(get("/manager/rfid/rfidwebjava.htm"))).andExpect(content().string(containsString("M900")));
 	}
 
 	@Test
