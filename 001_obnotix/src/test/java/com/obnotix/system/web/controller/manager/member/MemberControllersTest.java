@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.obnotix.common.acl.domain.AclClass;
@@ -34,10 +35,13 @@ import com.obnotix.test.ContextTestSupport;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.ResultActions;
 
 /**
  * Members, member users, member roles, member resources and member departments.
@@ -208,6 +212,29 @@ public class MemberControllersTest extends ContextTestSupport {
 		assertFalse(memberRoleService.findById(role.getId()).getStatus());
 		mvc.perform(admin.on(post("/manager/member/role/delete.htm").param("id", role.getId())));
 		assertNull(memberRoleService.findById(role.getId()));
+	}
+
+	@Test
+	public void aRoleFormShownAgainAfterARefusedSaveStillLeadsBackToTheList() throws Exception {
+		Browser admin = login("admin", "admin");
+		String back = "/manager/member/role/list.htm?pageNo=2";
+		String form = mvc.perform(admin.on(get("/manager/member/role/create.htm")
+				.param("REQUEST_ENCODED_CURRENT_PATH", back))).andReturn().getResponse().getContentAsString();
+		form = saveRole(admin, form, "").andExpect(model().attributeExists("errors")).andReturn().getResponse()
+				.getContentAsString();
+		saveRole(admin, form, "改正后的角色").andExpect(redirectedUrl(back));
+	}
+
+	/** Posts the role form as rendered, with the name typed in. */
+	private ResultActions saveRole(Browser admin, String form, String name) throws Exception {
+		return mvc.perform(admin.on(post("/manager/member/role/save.htm").param("id", "").param("name", name)
+				.param("REQUEST_ENCODED_CURRENT_PATH", hidden(form, "REQUEST_ENCODED_CURRENT_PATH"))
+				.param("redirect_url", hidden(form, "redirect_url"))));
+	}
+
+	private static String hidden(String form, String name) {
+		Matcher m = Pattern.compile("name=\"" + name + "\"\\s+value=\"([^\"]*)\"").matcher(form);
+		return m.find() ? m.group(1) : "";
 	}
 
 	@Test
