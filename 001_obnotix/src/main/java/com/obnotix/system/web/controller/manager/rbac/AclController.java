@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -57,6 +58,7 @@ public class AclController extends
 			final RedirectAttributes redirectAttributes) throws BusinessException {
 		List<AclClass> aclClasss = AclTools.getAclClasss();
 		this.aclService.init(aclClasss);
+		ServicesFactory.getBean(CacheManager.class).reloadPermissionsToCache();
 		redirectAttributes.addFlashAttribute("message", "初始化访问控制类信息成功");
 		
 		return getRedirectReturnUrl(request);
@@ -81,10 +83,16 @@ public class AclController extends
 					new StringBuilder("初始化[").append(entity.getFullname())
 							.append("]访问控制类信息成功").toString());
 			this.aclService.initOne(aclClass);
+			ServicesFactory.getBean(CacheManager.class).reloadPermissionsToCache();
 		} else {
 			redirectAttributes.addFlashAttribute("message", "初始化访问控制类信息失败");
 		}
 		return getRedirectReturnUrl(request);
+	}
+
+	@Override
+	protected void afterDelete(String id, HttpServletRequest request, HttpServletResponse response) {
+		ServicesFactory.getBean(CacheManager.class).reloadPermissionsToCache();
 	}
 
 	@Override

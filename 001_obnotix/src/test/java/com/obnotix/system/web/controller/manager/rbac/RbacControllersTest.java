@@ -157,7 +157,7 @@ public class RbacControllersTest extends ContextTestSupport {
 	}
 
 	@Test
-	public void aclLevelsRoundTripIntoTheListsAndWhiteOpensAMethod() throws Exception {
+	public void aclLevelsRoundTripIntoTheListsAndWhiteOpensAMethodUntilInitOne() throws Exception {
 		Browser admin = login("admin", "admin");
 		mvc.perform(admin.on(get("/manager/rbac/acl/list.htm"))).andExpect(status().isOk());
 		AclClass main = aclService.findUniqueByProperty("fullname",
@@ -189,8 +189,13 @@ public class RbacControllersTest extends ContextTestSupport {
 				.param(shortcut.getId() + "_level", "2")));
 		mvc.perform(get("/manager/shortcut-menu.htm")).andExpect(status().is3xxRedirection());
 
+		mvc.perform(admin.on(post("/manager/rbac/acl/save.htm").param("id", main.getId())
+				.param("fullname", main.getFullname()).param("ids", shortcut.getId())
+				.param(shortcut.getId() + "_level", "0")));
+		mvc.perform(get("/manager/shortcut-menu.htm")).andExpect(status().isOk());
 		mvc.perform(admin.on(get("/manager/rbac/acl/initOne.htm").param("id", main.getId())))
 				.andExpect(status().is3xxRedirection());
+		mvc.perform(get("/manager/shortcut-menu.htm")).andExpect(status().is3xxRedirection());
 		mvc.perform(admin.on(get("/manager/rbac/acl/initAll.htm"))).andExpect(status().is3xxRedirection());
 		assertNotNull(aclService.findById(main.getId()));
 	}
