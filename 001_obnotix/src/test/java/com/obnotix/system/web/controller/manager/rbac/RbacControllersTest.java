@@ -177,27 +177,27 @@ public class RbacControllersTest extends ContextTestSupport {
 		assertTrue(aclService.getWhiteList().containsKey(key));
 		mvc.perform(get("/manager/shortcut-menu.htm")).andExpect(status().isOk());
 
-		for (String level : new String[] { "1", "3" }) {
-			mvc.perform(admin.on(post("/manager/rbac/acl/save.htm").param("id", main.getId())
-					.param("fullname", main.getFullname()).param("ids", shortcut.getId())
-					.param(shortcut.getId() + "_level", level)));
-		}
+		saveLevel(admin, main, shortcut, "1");
+		saveLevel(admin, main, shortcut, "3");
 		assertFalse(aclService.getWhiteList().containsKey(key));
 		assertTrue(aclService.getBlackList().containsKey(key));
-		mvc.perform(admin.on(post("/manager/rbac/acl/save.htm").param("id", main.getId())
-				.param("fullname", main.getFullname()).param("ids", shortcut.getId())
-				.param(shortcut.getId() + "_level", "2")));
+		saveLevel(admin, main, shortcut, "2");
 		mvc.perform(get("/manager/shortcut-menu.htm")).andExpect(status().is3xxRedirection());
 
-		mvc.perform(admin.on(post("/manager/rbac/acl/save.htm").param("id", main.getId())
-				.param("fullname", main.getFullname()).param("ids", shortcut.getId())
-				.param(shortcut.getId() + "_level", "0")));
+		saveLevel(admin, main, shortcut, "0");
 		mvc.perform(get("/manager/shortcut-menu.htm")).andExpect(status().isOk());
 		mvc.perform(admin.on(get("/manager/rbac/acl/initOne.htm").param("id", main.getId())))
 				.andExpect(status().is3xxRedirection());
 		mvc.perform(get("/manager/shortcut-menu.htm")).andExpect(status().is3xxRedirection());
 		mvc.perform(admin.on(get("/manager/rbac/acl/initAll.htm"))).andExpect(status().is3xxRedirection());
 		assertNotNull(aclService.findById(main.getId()));
+	}
+
+	/** Saves one method's level on the ACL form. */
+	private void saveLevel(Browser admin, AclClass aclClass, AclMethod method, String level) throws Exception {
+		mvc.perform(admin.on(post("/manager/rbac/acl/save.htm").param("id", aclClass.getId())
+				.param("fullname", aclClass.getFullname()).param("ids", method.getId())
+				.param(method.getId() + "_level", level)));
 	}
 
 	@Test
