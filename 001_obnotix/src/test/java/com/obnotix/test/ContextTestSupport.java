@@ -23,6 +23,8 @@ import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.ResultHandler;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
@@ -62,7 +64,22 @@ public abstract class ContextTestSupport {
 		}
 		mvc = MockMvcBuilders.webAppContextSetup(wac)
 				.addFilters(new CharacterEncodingFilter("UTF-8", true), new MemcachedSessionFilter(), new MultipartFilter())
-				.build();
+				.alwaysDo(new FollowSessionId()).build();
+	}
+
+	/**
+	 * A browser keeps the SESSION_ID cookie that a response renews (at login): the cookie the
+	 * request sent, which is the Browser's own, takes the new value.
+	 */
+	private static class FollowSessionId implements ResultHandler {
+		@Override
+		public void handle(MvcResult result) {
+			Cookie sent = WebUtils.getCookie(result.getRequest(), MemcachedSessionFilter.SESSION_ID);
+			Cookie renewed = result.getResponse().getCookie(MemcachedSessionFilter.SESSION_ID);
+			if (sent != null && renewed != null) {
+				sent.setValue(renewed.getValue());
+			}
+		}
 	}
 
 	/**

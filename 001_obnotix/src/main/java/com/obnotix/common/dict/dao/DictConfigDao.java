@@ -4,9 +4,11 @@ import com.obnotix.common.dict.domain.DictConfig;
 import com.obnotix.core.commons.AppInfo;
 import com.obnotix.core.dao.impl.EntityDaoSupport;
 import com.obnotix.core.entity.BaseDict;
+import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.query.Page;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,10 +29,16 @@ public class DictConfigDao extends EntityDaoSupport<DictConfig, Long> {
 
 	private static final Pattern WHERE = Pattern.compile("\\bWHERE\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TAIL = Pattern.compile("\\b(GROUP|ORDER)\\s+BY\\b", Pattern.CASE_INSENSITIVE);
+	/** 条件片段的记号：'字符串'(''为单引号)、数字、名称、比较符、括号与逗号 */
+	private static final Pattern TOKEN = Pattern
+			.compile("\\s*(?:'((?:[^']|'')*)'|(\\d+(?:\\.\\d+)?)|([A-Za-z_]\\w*)|(<>|!=|<=|>=|[=<>(),]))");
+	/** 条件中可用的名称：字典的列与逻辑关键字 */
+	private static final List<String> WORDS = Arrays.asList("DM", "MC", "PARENT_DM", "AND", "OR", "NOT", "IS", "NULL",
+			"LIKE", "IN");
 
 	/**
-	 * 查询字典，字典名称规则同EntityDaoSupport.getDictByName；conditions为SQL条件片段(null或空白的忽略)，
-	 * 以AND追加。未知字典或查询出错时返回空列表(记录日志，页面标签不因字典出错而中断)
+	 * 查询字典，字典名称规则同EntityDaoSupport.getDictByName；conditions为条件片段(null或空白的忽略，写法见
+	 * bindCondition)，以AND追加。未知字典或查询出错时返回空列表(记录日志，页面标签不因字典出错而中断)
 	 */
 	@Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
 	public List<BaseDict> findDict(String dictName, String... conditions) {
@@ -98,10 +106,11 @@ public class DictConfigDao extends EntityDaoSupport<DictConfig, Long> {
 			logger.error("未找到字典：" + dictName);
 			return null;
 		}
+		List<String> params = new ArrayList<String>();
 		if (conditions != null) {
 			for (String c : conditions) {
 				if (c != null && c.trim().length() > 0) {
-					where.add("(" + c + ")");
+					where.add("(" + bindCondition(c, params) + ")");
 				}
 			}
 		}
@@ -113,7 +122,32 @@ public class DictConfigDao extends EntityDaoSupport<DictConfig, Long> {
 		if (byZdlb) {
 			q.setParameter("zdlb", dictName);
 		}
+		for (int i = 0; i < params.size(); i++) {
+			q.setParameter("c" + (i + 1), params.get(i));
+		}
 		return q;
+	}
+
+	/**
+	 * 条件片段改写为参数化的条件：字符串值换成参数(:c1、:c2……，值加入params)，数字、比较符、括号和逗号照写，
+	 * 名称只能是字典的列DM、MC、PARENT_DM和AND、OR、NOT、IS、NULL、LIKE、IN；含其他内容时抛出BaseException
+	 */
+	private static String bindCondition(String condition, List<String> params) {
+		StringBuilder sb = new StringBuilder();
+		Matcher m = TOKEN.matcher(condition);
+		for (int at = 0; condition.substring(at).trim().length() > 0; at = m.end()) {
+			m.region(at, condition.length());
+			if (!m.lookingAt() || m.group(3) != null && !WORDS.contains(m.group(3).toUpperCase())) {
+				throw new BaseException("字典条件不正确：" + condition);
+			}
+			if (m.group(1) != null) {
+				params.add(m.group(1).replace("''", "'"));
+				sb.append(" :c").append(params.size());
+			} else {
+				sb.append(' ').append(m.group().trim());
+			}
+		}
+		return sb.toString().trim();
 	}
 
 	/**

@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * 数据字典查询服务(字典名称规则同EntityDaoSupport.getDictByName)。
- * condition为SQL条件片段(调用方已把'@'换成单引号)，追加为WHERE/AND条件。
+ * condition为条件片段(调用方已把'@'换成单引号)，只用字典的列DM、MC、PARENT_DM，字符串值作为参数绑定
+ * (见DictConfigDao.bindCondition)，追加为WHERE/AND条件。
  */
 public interface IDictService {
 

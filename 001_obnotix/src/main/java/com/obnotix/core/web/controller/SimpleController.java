@@ -1,5 +1,6 @@
 package com.obnotix.core.web.controller;
 
+import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.web.servlet.CustomDispatchServlet;
 import com.obnotix.core.web.utils.MemberAuthenticationUtils;
 import com.obnotix.core.web.utils.mapper.JsonMapper;
@@ -16,16 +17,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.annotation.ElementType;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.validation.ConstraintViolation;
 import javax.validation.ConstraintViolationException;
 
+import org.hibernate.validator.internal.engine.ConstraintViolationImpl;
+import org.hibernate.validator.internal.engine.path.PathImpl;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.convert.ConversionService;
+import org.springframework.validation.FieldError;
 import org.springframework.validation.beanvalidation.LocalValidatorFactoryBean;
 import org.springframework.web.bind.ServletRequestDataBinder;
 import org.springframework.web.bind.WebDataBinder;
@@ -111,7 +119,7 @@ public abstract class SimpleController {
                         return true;
                     }
                 }
-                return (mhr.getFileMap().size() > 0 && mhr.getFileNames().next() != null);
+                return false;
             }
             if (mhr.getFileMap().size() == 1) {
                 return mhr.getFile(mhr.getFileNames().next()).getSize() > 0;
@@ -138,7 +146,7 @@ public abstract class SimpleController {
                 out.write(buffer, 0, len);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new BaseException("复制文件失败", e);
         } finally {
             if (in != null) {
                 try {
@@ -173,7 +181,7 @@ public abstract class SimpleController {
                 out.write(buffer, 0, len);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new BaseException("写文件失败", e);
         } finally {
             if (in != null) {
                 try {
@@ -219,6 +227,16 @@ public abstract class SimpleController {
         initBinder(binder);
         binder.setDisallowedFields(withServerManagedFields(binder.getDisallowedFields()));
         binder.bind(request);
+        // 不能转换为字段类型的值(如数字字段中的字母)同校验错误一样报告，不静默丢弃
+        Set<ConstraintViolation<Object>> violations = new HashSet<ConstraintViolation<Object>>();
+        for (FieldError error : binder.getBindingResult().getFieldErrors()) {
+            violations.add(ConstraintViolationImpl.forBeanValidation(null, null, null, "格式不正确",
+                    (Class<Object>) entity.getClass(), entity, entity, error.getRejectedValue(),
+                    PathImpl.createPathFromString(error.getField()), null, ElementType.FIELD, null));
+        }
+        if (!violations.isEmpty()) {
+            throw new ConstraintViolationException(violations);
+        }
         this.validate(entity);
     }
 

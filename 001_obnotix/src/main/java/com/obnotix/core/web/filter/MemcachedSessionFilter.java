@@ -1,9 +1,11 @@
 package com.obnotix.core.web.filter;
 
+import com.obnotix.core.web.cache.session.SessionService;
 import com.obnotix.core.web.servlet.wrapper.HttpSessionSidWrapper;
 import com.obnotix.web.utils.WebAppUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.UUID;
 
 import javax.servlet.Filter;
@@ -37,13 +39,21 @@ public class MemcachedSessionFilter implements Filter {
 		String sid = WebAppUtils.getCookieByName(request, SESSION_ID);
 		// Only ids of the form this filter issues are accepted; anything else gets a fresh one.
 		if (sid == null || !sid.matches("[0-9a-f]{32}")) {
-			sid = UUID.randomUUID().toString().replace("-", "");
-			Cookie cookie = new Cookie(SESSION_ID, sid);
-			cookie.setPath("/");
-			cookie.setHttpOnly(true);
-			((HttpServletResponse) res).addCookie(cookie);
+			sid = newSid((HttpServletResponse) res);
 		}
-		chain.doFilter(new SidRequestWrapper(request, sid), res);
+		chain.doFilter(new SidRequestWrapper(request, (HttpServletResponse) res, sid), res);
+	}
+
+	/**
+	 * A fresh random sid, sent to the client in the SESSION_ID cookie.
+	 */
+	private static String newSid(HttpServletResponse response) {
+		String sid = UUID.randomUUID().toString().replace("-", "");
+		Cookie cookie = new Cookie(SESSION_ID, sid);
+		cookie.setPath("/");
+		cookie.setHttpOnly(true);
+		response.addCookie(cookie);
+		return sid;
 	}
 
 	@Override
@@ -54,11 +64,30 @@ public class MemcachedSessionFilter implements Filter {
 	 * Hands out the container session wrapped so that its attributes live under the sid.
 	 */
 	private static class SidRequestWrapper extends HttpServletRequestWrapper {
-		private final String sid;
+		private final HttpServletResponse response;
+		private String sid;
 
-		SidRequestWrapper(HttpServletRequest request, String sid) {
+		SidRequestWrapper(HttpServletRequest request, HttpServletResponse response, String sid) {
 			super(request);
+			this.response = response;
 			this.sid = sid;
+		}
+
+		/**
+		 * Gives the session a new sid (and the container session a new id): the attributes move to
+		 * the new sid, the old sid's session is removed and the new sid is sent in the cookie.
+		 */
+		@Override
+		public String changeSessionId() {
+			HttpSession old = getSession();
+			String oldSid = sid;
+			sid = newSid(response);
+			HttpSession renewed = getSession();
+			for (String name : Collections.list(old.getAttributeNames())) {
+				renewed.setAttribute(name, old.getAttribute(name));
+			}
+			SessionService.getInstance().removeSession(oldSid);
+			return super.changeSessionId();
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import com.obnotix.core.commons.ServicesFactory;
 import com.obnotix.core.web.utils.MemberAuthenticationUtils;
 import com.obnotix.rbac.interfaces.ISessionLogin;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,11 +42,11 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 	 * Keyed by session id and filled only by the container's sessionCreated and sessionDestroyed
 	 * callbacks.
 	 */
-	private static final Map<String, HttpSession> sessions = new HashMap<String, HttpSession>();
+	private static final Map<String, HttpSession> sessions = Collections.synchronizedMap(new HashMap<String, HttpSession>());
 	/**
 	 * Maps username to its latest session id, so a second login replaces the earlier id.
 	 */
-	private static final Map<String, String> sessionids = new HashMap<String, String>();
+	private static final Map<String, String> sessionids = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private int i = 1;
 	
@@ -140,7 +141,7 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 	}
 
 	// 执行绑定
-	public void valueBound(HttpSessionBindingEvent e) {
+	public synchronized void valueBound(HttpSessionBindingEvent e) {
 		String username = e.getName();
 
 		users.trimToSize();
@@ -166,7 +167,7 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 	}
 
 	// 执行绑定
-	public void valueBound(String userId, String sessionId) {
+	public synchronized void valueBound(String userId, String sessionId) {
 		String username = userId;
 		String sessionid = sessionId;
 		users.trimToSize();
@@ -194,13 +195,15 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 		try {
 			String userName = e.getName();
 			sessionid = this.getSessionid(userName);
-			// A null id means the entry was already removed. These branches only log; the list and
-			// maps are left unchanged.
+			// A null id means the entry was already removed. When the ended session is the user's
+			// current one, the user leaves the list; otherwise the branches only log.
 			if (sessionid == null) {
 				logger.info(userName+"你被系统注消了！");
 			} else {
 				// A different id means a newer session has replaced this one for the same user.
 				if (sessionid.equals(e.getSession().getId())) {
+					users.remove(userName);
+					removeSessionid(userName);
 					logger.info(userName+"\t 退出系统\t"+new Date());
 				} else {
 					logger.info(userName + "在另一台电脑登录了！；new_sesionid:"
@@ -233,5 +236,18 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 	@Override
 	public void sessionDestroyed(HttpSessionEvent e) {
 		sessions.remove(e.getSession().getId());
+		// 会话结束(过期或作废)：以该会话登录的用户下线
+		String userName = null;
+		synchronized (sessionids) {
+			for (Map.Entry<String, String> entry : sessionids.entrySet()) {
+				if (entry.getValue().equals(e.getSession().getId())) {
+					userName = entry.getKey();
+					break;
+				}
+			}
+		}
+		if (userName != null) {
+			getInstance().valueUnbound(new HttpSessionBindingEvent(e.getSession(), userName));
+		}
 	}
 }

@@ -72,9 +72,9 @@ public class MemberAuthenticationUtils {
 		
 		Assert.notNull(clientInfo, "clientInfo不能为空");
 		
-		// A login in the same area ends the old session first, so getSession() below creates a new
-		// one. A login held only in the other area keeps the session, and its user and type are
-		// overwritten.
+		// A login in the same area ends the old session first. A login held only in the other area
+		// keeps the session's attributes, and its user and type are overwritten. Either way the
+		// session gets a new id below, so the id used before the login is not the logged-in one.
 		if (isLoggedOn(request)) {
 			request.getSession(false).removeAttribute(
 					"SESSION_LOGGED_ON_USER");
@@ -100,6 +100,8 @@ public class MemberAuthenticationUtils {
 			}
 		}
 		
+		request.getSession();
+		request.changeSessionId();
 		HttpSession session = request.getSession();
 		session.setAttribute("SESSION_LOGGED_ON_USER", clientInfo.getUser());
 		// Only User instances are management logins; every other user type is stored as FRONT.

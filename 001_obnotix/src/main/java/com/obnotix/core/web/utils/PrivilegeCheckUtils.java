@@ -193,7 +193,7 @@ public class PrivilegeCheckUtils {
 			case DEPT_PERMISSION:
 	
 				if (oRequestDJDWJGDM != null
-						&& oRequestDJDWJGDM.equals(MemberAuthenticationUtils.getDeptId(request).toString())) {
+						&& oRequestDJDWJGDM.equals(MemberAuthenticationUtils.getDeptId(request))) {
 					return true;
 				} else {
 					return false;
@@ -307,8 +307,7 @@ public class PrivilegeCheckUtils {
 	 */
 	public static boolean checkUrlWhileList(String requestURI) {
 		for (String resURL : getExcludeURlInterceptPatternList()) {
-			// matchStart also accepts a URI that matches only the leading part of a pattern.
-			if (pathMatcher.matchStart(resURL,requestURI)) {
+			if (pathMatcher.match(resURL,requestURI)) {
 				return true;
 			}
 		}

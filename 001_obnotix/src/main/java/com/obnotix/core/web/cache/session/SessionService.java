@@ -105,9 +105,14 @@ public class SessionService {
 	 * @param key
 	 */
 	public void removeAttribute(String sid, String key) {
-		Map<String, Object> map = getSession(sid);
-		map.remove(key);
-		getInstance().saveSession(sid, map);
+		lock.lock();
+		try {
+			Map<String, Object> map = getSession(sid);
+			map.remove(key);
+			getInstance().saveSession(sid, map);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/**
@@ -118,8 +123,13 @@ public class SessionService {
 	 * @param value
 	 */
 	public void setAttribute(String sid, String key, Object value) {
-		Map<String, Object> map = getSession(sid);
-		map.put(key, value);
-		getInstance().saveSession(sid, map);
+		lock.lock();
+		try {
+			Map<String, Object> map = getSession(sid);
+			map.put(key, value);
+			getInstance().saveSession(sid, map);
+		} finally {
+			lock.unlock();
+		}
 	}
 }

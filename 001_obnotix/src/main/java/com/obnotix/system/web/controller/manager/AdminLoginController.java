@@ -55,8 +55,8 @@ public class AdminLoginController extends SimpleController {
                              HttpServletResponse response, RedirectAttributes redirectAttributes) {
         // 保留路径
         request.setAttribute(WebConstants.PARAMETER_RETURN_PATH, request.getParameter(WebConstants.PARAMETER_RETURN_PATH));
-        // Any failure sends the user back to the login URL from the data dictionary. Only
-        // BusinessException carries a message.
+        // Any failure sends the user back to the login URL from the data dictionary with a message:
+        // a BusinessException's own, or a general one for any other error (which is logged).
         try {
             // The client info carries the credentials, the caller's IP and the session-id cookie
             // named by MemcachedSessionFilter.
@@ -77,7 +77,8 @@ public class AdminLoginController extends SimpleController {
             // business error message.
             return "redirect:" + DataDict.getString("LOGIN_ADMIN_USER_URL");
         } catch (Exception e) {
-            if (logger.isErrorEnabled()) logger.equals(e);
+            if (logger.isErrorEnabled()) logger.error("登录失败", e);
+            redirectAttributes.addFlashAttribute("message", "登录失败，请稍后再试");
             // 返回登录界面
             return "redirect:" + DataDict.getString("LOGIN_ADMIN_USER_URL");
         }
@@ -92,15 +93,16 @@ public class AdminLoginController extends SimpleController {
      */
     @RequestMapping(value = "logout", description = "退出运营管理")
     public String logout(HttpServletRequest request, HttpServletResponse response) {
-        // Failures are caught, so the user is always redirected to the login page even if the
-        // service logout or the session clearing throws.
+        // A failure of the service logout is logged; the cookie and the session are cleared
+        // anyway, and the user is redirected to the login page.
         try {
             sessionLogin.logout(new ClientInfo(MemberAuthenticationUtils.getCurrentUserName(request),
                     MemberAuthenticationUtils.getRemoteIpAddress(request)));
+        } catch (Exception e) {
+            if (logger.isErrorEnabled()) logger.error("退出登录失败", e);
+        } finally {
             // 解除cookie和session,需要先解除,否则如果cookie和session自动登录,无法退出
             MemberAuthenticationUtils.logout(request, response);
-        } catch (Exception e) {
-            if (logger.isErrorEnabled()) logger.equals(e);
         }
         // 返回登录界面
         return "redirect:" + DataDict.getString("LOGIN_ADMIN_USER_URL");

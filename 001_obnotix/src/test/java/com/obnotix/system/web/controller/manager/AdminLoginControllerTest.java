@@ -2,6 +2,8 @@ package com.obnotix.system.web.controller.manager;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -16,6 +18,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.obnotix.common.acl.service.IAclService;
 import com.obnotix.common.sys.service.ILoginLogService;
 import com.obnotix.core.web.InitSystemService;
+import com.obnotix.core.web.filter.MemcachedSessionFilter;
+import com.obnotix.core.web.utils.PrivilegeCheckUtils;
 import com.obnotix.rbac.domain.Resource;
 import com.obnotix.rbac.domain.User;
 import com.obnotix.rbac.interfaces.IResourceService;
@@ -24,6 +28,8 @@ import com.obnotix.system.web.WebConstants;
 import com.obnotix.test.ContextTestSupport;
 
 import java.util.Map;
+
+import javax.servlet.http.Cookie;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
@@ -65,6 +71,9 @@ public class AdminLoginControllerTest extends ContextTestSupport {
 				.andExpect(content().string(containsString("j_username")));
 		mvc.perform(get("/manager/main.htm")).andExpect(status().is3xxRedirection())
 				.andExpect(redirectedUrlPattern("/manager/login.htm?redirect_url=*"));
+		assertTrue(PrivilegeCheckUtils.checkUrlWhileList("/manager/loginCheck.htm"));
+		assertFalse("a leading part of a pattern is not on the URL white list",
+				PrivilegeCheckUtils.checkUrlWhileList("/manager/"));
 	}
 
 	@Test
@@ -86,12 +95,17 @@ public class AdminLoginControllerTest extends ContextTestSupport {
 	public void rightPasswordOpensTheMainPageAndWritesALoginLog() throws Exception {
 		long logs = loginLogService.getCount();
 		Browser admin = new Browser();
+		String before = admin.sid.getValue();
+		mvc.perform(admin.on(get("/manager/login.htm")));
 		mvc.perform(admin.on(post("/manager/loginCheck.htm").param("j_username", "admin")
 				.param("j_password", "admin"))).andExpect(redirectedUrl("/manager/main.htm"));
 		assertEquals(logs + 1, loginLogService.getCount());
 
 		mvc.perform(admin.on(get("/manager/main.htm"))).andExpect(status().isOk())
 				.andExpect(content().string(containsString("checkSession.htm")));
+		assertNotEquals("the login renews the session id", before, admin.sid.getValue());
+		mvc.perform(get("/manager/main.htm").cookie(new Cookie(MemcachedSessionFilter.SESSION_ID, before)))
+				.andExpect(redirectedUrlPattern("/manager/login.htm?redirect_url=*"));
 	}
 
 	@Test

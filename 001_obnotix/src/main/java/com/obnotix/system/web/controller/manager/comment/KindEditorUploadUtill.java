@@ -39,7 +39,7 @@ public class KindEditorUploadUtill {
 		}
 
 		String filename = file.getOriginalFilename();		//获取文件名
-		ext =filename.substring(filename.lastIndexOf("."));				//取得扩展名
+		ext =filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));				//取得扩展名
 		//检查文件后缀名
 		if (filetype.get(ext.toLowerCase().trim())==null) {
 			Set<String> keys =filetype.keySet();

@@ -9,12 +9,14 @@ import com.obnotix.core.web.utils.orm.JpaWebUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -24,6 +26,10 @@ import org.springframework.web.multipart.MultipartHttpServletRequest;
 @Controller
 @RequestMapping(value = "/manager/common/uploadfile/", description = "上传文件管理")
 public class FileUploadController extends SimpleController {
+	/** 可上传的文件类型(扩展名，小写)：上传目录在web根目录下，服务器会执行的类型(如.jsp)和网页不能上传 */
+	private static final List<String> EXTS = Arrays.asList(".jpg", ".jpeg", ".png", ".gif", ".bmp", ".txt", ".csv",
+			".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".rtf", ".zip", ".rar", ".7z", ".mp3", ".mp4");
+
 	@Autowired
 	private IUploadFileService uploadFileService;
 
@@ -68,6 +74,12 @@ public class FileUploadController extends SimpleController {
 		 if(isExistUpload(request)){
 			 MultipartHttpServletRequest mhr = (MultipartHttpServletRequest) request;
 			 MultipartFile multipartFile = mhr.getFile("file");
+			 String filename = multipartFile.getOriginalFilename();
+			 String ext = filename.lastIndexOf('.') < 0 ? "" : filename.substring(filename.lastIndexOf('.'));
+			 if (!EXTS.contains(ext.toLowerCase())) {
+				 request.setAttribute("message", "文件类型不正确，请选择（" + StringUtils.join(EXTS, " ") + "）后缀的文件！");
+				 return "manager/common/uploadfile/upload";
+			 }
 			 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd/HH");
 			 String uploadDir = "/resources/uploadfile/" + dateformat.format(new Date());
 			 String destDir =  request.getSession().getServletContext().getRealPath(uploadDir);
@@ -75,7 +87,6 @@ public class FileUploadController extends SimpleController {
 			 if(!savedir.exists()){
 			 	savedir.mkdirs();
 			 }
-			 String ext = multipartFile.getOriginalFilename().substring(multipartFile.getOriginalFilename().lastIndexOf('.'));
 			 String newFilename = UUID.randomUUID().toString() + ext;
 			 String destPath = destDir + File.separatorChar + newFilename;
 			 File destFile = new File(destPath);

@@ -108,8 +108,8 @@ public class MemberUserController extends SimpleController {
 	}
 
 	/**
-	 * Looks up the admin user of the given member and renders the input view with a "type"
-	 * attribute.
+	 * Looks up the admin user of the given member and renders the input view with it as "entity"
+	 * and a "type" attribute.
 	 */
 	@RequestMapping(value = "accredit", description = "授权用户")
 	public ModelAndView accredit(@RequestParam("id") String memberId, HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -121,7 +121,7 @@ public class MemberUserController extends SimpleController {
 		ModelAndView modelAndView = createModeAndView();
 		modelAndView.setViewName("manager/member/user/input");
 		if(!StringUtils.isEmpty(memberUserId)){
-			memberUserService.findById(memberUserId);
+			modelAndView.addObject("entity", memberUserService.findById(memberUserId));
 		}
 		modelAndView.addObject("type", "type");
 		return modelAndView;

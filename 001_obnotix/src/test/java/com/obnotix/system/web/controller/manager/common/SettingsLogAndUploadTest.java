@@ -113,6 +113,22 @@ public class SettingsLogAndUploadTest extends ContextTestSupport {
 	}
 
 	@Test
+	public void uploadRefusesEmptyFileFieldsAndTypesOutsideTheList() throws Exception {
+		Browser admin = login("admin", "admin");
+		mvc.perform(admin.on(fileUpload("/manager/common/uploadfile/upload.htm")
+				.file(new MockMultipartFile("file", "", null, new byte[0]))
+				.file(new MockMultipartFile("other", "", null, new byte[0]))))
+				.andExpect(content().string(containsString("请上传文件")));
+		long files = uploadFileService.getCount();
+		for (String name : new String[] { "page.jsp", "README" }) {
+			mvc.perform(admin.on(fileUpload("/manager/common/uploadfile/upload.htm")
+					.file(new MockMultipartFile("file", name, "text/plain", "x".getBytes()))))
+					.andExpect(status().isOk()).andExpect(content().string(containsString("文件类型不正确")));
+		}
+		assertEquals(files, uploadFileService.getCount());
+	}
+
+	@Test
 	public void editorUploadTakesImagesFromAMemberUserAndRefusesOtherTypes() throws Exception {
 		if (memberUserService.findUniqueByProperty("userName", "editor") == null) {
 			Member member = new Member();

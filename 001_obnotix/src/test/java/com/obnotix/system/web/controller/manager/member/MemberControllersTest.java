@@ -149,7 +149,7 @@ public class MemberControllersTest extends ContextTestSupport {
 		assertEquals(DigestUtils.md5Hex(DataDict.getString("INITIAL_PASSWORD")),
 				memberUserService.findById(user.getId()).getPassword());
 		mvc.perform(admin.on(get("/manager/member/user/accredit.htm").param("id", user.getMember().getId())))
-				.andExpect(status().isOk());
+				.andExpect(status().isOk()).andExpect(content().string(containsString("授权用户：muser")));
 
 		MemberRole role = memberRoleService.saveRole(newRole("授权角色"), null, Collections.<String>emptyList(),
 				Collections.<String, ERightCode>emptyMap());
@@ -223,6 +223,11 @@ public class MemberControllersTest extends ContextTestSupport {
 		form = saveRole(admin, form, "").andExpect(model().attributeExists("errors")).andReturn().getResponse()
 				.getContentAsString();
 		saveRole(admin, form, "改正后的角色").andExpect(redirectedUrl(back));
+
+		mvc.perform(admin.on(post("/manager/member/role/save.htm").param("id", "").param("name", "状态不明的角色")
+				.param("status", "abc"))).andExpect(model().attributeExists("errors"))
+				.andExpect(content().string(containsString("status:格式不正确")));
+		assertNull(memberRoleService.findUniqueByProperty("name", "状态不明的角色"));
 	}
 
 	/** Posts the role form as rendered, with the name typed in. */

@@ -31,9 +31,12 @@ import com.obnotix.rbac.interfaces.IRoleService;
 import com.obnotix.rbac.interfaces.ISessionLogin;
 import com.obnotix.rbac.interfaces.IUserService;
 import com.obnotix.core.commons.ClientInfo;
+import com.obnotix.core.web.listener.OnLineUserlistener;
 import com.obnotix.test.ContextTestSupport;
 
 import java.util.Map;
+
+import javax.servlet.http.HttpSessionEvent;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
@@ -296,5 +299,13 @@ public class RbacControllersTest extends ContextTestSupport {
 		mvc.perform(admin.on(get("/manager/common/system/checkSession.htm"))).andExpect(content().string("false"));
 		mvc.perform(admin.on(get("/manager/rbac/onLineUser/logout.htm").param("userName", "admin")));
 		mvc.perform(admin.on(get("/manager/common/system/checkSession.htm"))).andExpect(content().string("true"));
+	}
+
+	@Test
+	public void aUserWhoseSessionEndsLeavesTheOnlineList() throws Exception {
+		Browser admin = login("admin", "admin");
+		assertTrue(OnLineUserlistener.getInstance().existUser("admin"));
+		new OnLineUserlistener().sessionDestroyed(new HttpSessionEvent(admin.session));
+		assertFalse(OnLineUserlistener.getInstance().existUser("admin"));
 	}
 }

@@ -227,10 +227,11 @@ public class ReportController extends CrudController<Report, Long> {
 		BuildSerivce reportSerivce = new BuildSerivce(request.getSession().getServletContext());
 		try {
 			reportSerivce.buildReport(entity);
+			redirectAttributes.addFlashAttribute("message", "生成报表成功");
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("生成报表失败", e);
+			redirectAttributes.addFlashAttribute("message", "生成报表失败：" + e.getMessage());
 		}
-		redirectAttributes.addFlashAttribute("message", "生成报表成功");
 		return getRedirectReturnUrl(request);
 	}
 	/**

@@ -141,6 +141,8 @@ public class MetadataAndReportTest extends ContextTestSupport {
 		mvc.perform(admin.on(post("/manager/common/report/delete.htm").param("id", report.getId().toString())));
 		assertFalse(design.exists() || page.exists());
 		assertNull(reportService.findById(report.getId()));
+		mvc.perform(admin.on(get("/manager/common/report/buildReport.htm").param("id", report.getId().toString())))
+				.andExpect(flash().attribute("message", "生成报表失败：报表不存在"));
 	}
 
 	@Test
