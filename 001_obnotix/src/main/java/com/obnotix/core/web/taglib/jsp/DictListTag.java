@@ -11,6 +11,8 @@ import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Renders a read-only text box showing the dictionary name (MC) for the code found under value, a
  * "..." button, and a hidden input that carries the code under name. Clicking either visible
@@ -31,15 +33,10 @@ public class DictListTag extends TagSupport {
 	private String value;
 
 	/**
-	 * Runs on every doEndTag. A missing id is derived from name with dots replaced, e.g.
-	 * "user.dept" gives "user_dept", so name must then be non-null. A null condition becomes "" so
-	 * the onclick argument prints empty.
+	 * Runs on every doEndTag. A null condition becomes "" so the onclick argument prints empty.
 	 */
 	private void initialize() {
 		dictService = (IDictService) ServicesFactory.getBean("dictService");
-		if (id == null || "".equals(id)){
-			id = name.replace('.', '_');
-		}
 		if(condition == null)
 			condition = "";
 	}
@@ -58,6 +55,9 @@ public class DictListTag extends TagSupport {
 
 	public int doEndTag() throws JspException {
 		initialize();
+		// A missing id is derived from name for this use only (the handler is reused), with dots
+		// replaced, e.g. "user.dept" gives "user_dept", so name must then be non-null.
+		String id = (this.id == null || "".equals(this.id)) ? name.replace('.', '_') : this.id;
 		
 		JspWriter jspOut = pageContext.getOut();
 		String zddm = ValueStack.findString(value,pageContext.getRequest());
@@ -121,7 +121,7 @@ public class DictListTag extends TagSupport {
 			cnclick.append(id).append("','");
 			cnclick.append(id+"mc").append("','");
 			cnclick.append(dictname).append("','");
-			cnclick.append(condition).append("');");
+			cnclick.append(escapeHtml(StringEscapeUtils.escapeEcmaScript(condition))).append("');");
 			if(relateOption != null && !relateOption.equals(""))
 				cnclick.append(relateOption);
 			cnclick.append("\"");

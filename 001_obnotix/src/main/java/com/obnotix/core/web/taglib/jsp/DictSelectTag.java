@@ -12,6 +12,8 @@ import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Renders a select filled from dictionary dictname. Each option uses DM as its value and MC as its
  * text, and an option is marked selected when its DM equals the value resolved from value.
@@ -138,7 +140,7 @@ public class DictSelectTag extends TagSupport {
             		select = "selected=\"selected\"";
             	else
             		select = "";
-            	jspOut.println("<option "+select+" value=\""+d.getDM()+"\">"+d.getMC()+"</option>");
+            	jspOut.println("<option "+select+" value=\""+StringEscapeUtils.escapeHtml4(d.getDM())+"\">"+StringEscapeUtils.escapeHtml4(d.getMC())+"</option>");
             }
 			
             

@@ -11,6 +11,8 @@ import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Same markup as DictListTag, except that both visible controls call dictTreeOnClick. The text box
  * shows the dictionary name (MC), and the hidden input posts the code under name.
@@ -29,14 +31,10 @@ public class DictTreeTag extends TagSupport {
 	private String value;
 
 	/**
-	 * Runs on every doEndTag. A missing id comes from name with dots replaced, e.g. "a.b" gives
-	 * "a_b", so name must then be non-null. A null condition becomes "" for the onclick arguments.
+	 * Runs on every doEndTag. A null condition becomes "" for the onclick arguments.
 	 */
 	private void initialize() {
 		dictService = (IDictService) ServicesFactory.getBean("dictService");
-		if (id == null || "".equals(id)){
-			id = name.replace('.', '_');
-		}
 		if(condition == null)
 			condition = "";
 	}
@@ -55,6 +53,9 @@ public class DictTreeTag extends TagSupport {
 
 	public int doEndTag() throws JspException {
 		initialize();
+		// A missing id comes from name for this use only (the handler is reused), with dots
+		// replaced, e.g. "a.b" gives "a_b", so name must then be non-null.
+		String id = (this.id == null || "".equals(this.id)) ? name.replace('.', '_') : this.id;
 		
 		JspWriter jspOut = pageContext.getOut();
 		String zddm = ValueStack.findString(value,pageContext.getRequest());
@@ -118,7 +119,7 @@ public class DictTreeTag extends TagSupport {
 			cnclick.append(id).append("','");
 			cnclick.append(id+"mc").append("','");
 			cnclick.append(dictname).append("','");
-			cnclick.append(condition).append("');");
+			cnclick.append(escapeHtml(StringEscapeUtils.escapeEcmaScript(condition))).append("');");
 			if(relateOption != null && !relateOption.equals(""))
 				cnclick.append(relateOption);
 			cnclick.append("\"");

@@ -11,6 +11,8 @@ import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * 多选
  * jsp页面将以该标签显示多选字典数据
@@ -19,8 +21,8 @@ import javax.servlet.jsp.tagext.TagSupport;
 public class MultiSelectTag extends TagSupport {
 
 	/**
-	 * Attribute values are set by the JSP container through the setters below; id and condition
-	 * get defaults in initialize() when omitted.
+	 * Attribute values are set by the JSP container through the setters below; condition gets a
+	 * default in initialize() and id one in doEndTag() when omitted.
 	 */
 	private String id;
 	private String name;
@@ -35,15 +37,11 @@ public class MultiSelectTag extends TagSupport {
 	private String value;
 
 	/**
-	 * Runs at the start of doEndTag, after all attributes are set. When id is not given, name must
-	 * be set, because the id is built from it with dots turned into underscores, e.g. "user.dept"
-	 * gives "user_dept". A null condition becomes "" so it is printed empty in the onclick call.
+	 * Runs at the start of doEndTag, after all attributes are set. A null condition becomes "" so it
+	 * is printed empty in the onclick call.
 	 */
 	private void initialize() {
 		dictService = (IDictService) ServicesFactory.getBean("dictService");
-		if (id == null || "".equals(id)) {
-			id = name.replace('.', '_');
-		}
 		if (condition == null) {
 			condition = "";
 		}
@@ -63,6 +61,9 @@ public class MultiSelectTag extends TagSupport {
 	@Override
 	public int doEndTag() throws JspException {
 		initialize();
+		// When id is not given, name must be set, because the id is built from it for this use only
+		// (the handler is reused) with dots turned into underscores, e.g. "user.dept" gives "user_dept".
+		String id = (this.id == null || "".equals(this.id)) ? name.replace('.', '_') : this.id;
 		JspWriter jspOut = pageContext.getOut();
 		// Looks the value up as a request attribute or bean path first, then as a request
 		// parameter; gives "" when nothing is found, never null.
@@ -125,7 +126,7 @@ public class MultiSelectTag extends TagSupport {
 			// MultiSelectOnClick in the same handler.
 			StringBuffer cnclick = new StringBuffer();
 			cnclick.append("onclick=\"MultiSelectOnClick('" + id + "','" + id
-					+ "mc" + "','" + dictname + "','" + condition + "');");
+					+ "mc" + "','" + dictname + "','" + escapeHtml(StringEscapeUtils.escapeEcmaScript(condition)) + "');");
 			if (relateOption != null && !relateOption.equals(""))
 				cnclick.append(relateOption);
 			cnclick.append("\"");
