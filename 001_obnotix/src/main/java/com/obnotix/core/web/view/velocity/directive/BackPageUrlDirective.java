@@ -47,8 +47,7 @@ public class BackPageUrlDirective extends AbstractDirective
 			return true;
 		} catch (IOException e)
 		{
-			e.printStackTrace();
-			return false;
+			throw e;
 		}
 	}
 

@@ -17,10 +17,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
 
 public class Base64EncodeDecodeDirecive extends AbstractDirective {
 
-    private String endecodeString;
-
-    private Integer endecode;
-
     @Override
     protected void doInit(InternalContextAdapter internalContext, ViewToolContext context, Writer writer, Node node) {
         super.doInit(internalContext, context, writer, node);
@@ -29,23 +25,22 @@ public class Base64EncodeDecodeDirecive extends AbstractDirective {
                     "#Base64EncodeDecode(): argument missing at  #Base64EncodeDecode(endecodeString,endecode)"
                             + Log.formatFileString(this));
         }
-
-        this.endecodeString = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
-        endecode = Integer.parseInt(((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString());
     }
 
     @Override
     protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer, Node node)
             throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException {
-        if (this.endecodeString != null && endecode != null) {
+        String endecodeString = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+        Integer endecode = Integer.parseInt(((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString());
+        if (endecodeString != null && endecode != null) {
             String wasProString = null;
             switch (endecode) {
                 case 1:
-                    wasProString = new String(Base64.encodeBase64(this.endecodeString.getBytes()));
+                    wasProString = new String(Base64.encodeBase64(endecodeString.getBytes()));
                     break;
                 case 2:
 
-                    byte[] buf = Base64.decodeBase64(this.endecodeString.getBytes());
+                    byte[] buf = Base64.decodeBase64(endecodeString.getBytes());
                     wasProString = new String(buf);
                     break;
             }

@@ -46,7 +46,7 @@ public class NavigationDirective extends AbstractDirective
                 if (current_navigation_name.equals(""))
                 {
                     current_navigation_name = name;
-                } else if (current_navigation_name.lastIndexOf("-->" + name) == -1)
+                } else if (!("-->" + current_navigation_name + "-->").contains("-->" + name + "-->"))
                 {
                     current_navigation_name = current_navigation_name + "-->" + name;
                 }
@@ -61,8 +61,7 @@ public class NavigationDirective extends AbstractDirective
             return true;
         } catch (IOException e)
         {
-            e.printStackTrace();
-            return false;
+            throw e;
         }
     }
 }

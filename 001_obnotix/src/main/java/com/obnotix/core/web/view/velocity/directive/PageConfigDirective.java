@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.velocity.context.InternalContextAdapter;
 import org.apache.velocity.exception.MethodInvocationException;
 import org.apache.velocity.exception.ParseErrorException;
@@ -40,10 +41,10 @@ public class PageConfigDirective extends AbstractDirective
             if(currentRequestURI!=null){
                 String[] path=currentRequestURI.split("/");
                 if(path.length<=2){
-                    if(path[1].indexOf("index.")>-1){
+                    if(path.length<2||path[1].indexOf("index.")>-1){
                         navId="home";
                     }else{
-                        navId=path[1].substring(0,path[1].indexOf("."));
+                        navId=StringUtils.substringBefore(path[1],".");
                     }
                 }else{
                     navId=path[1];

@@ -18,8 +18,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
 public class PermissionDirective extends AbstractDirective
 {
 
-	private String actionMethod;
-
 	private String bodyText;
 
 	public String getName()
@@ -45,7 +43,6 @@ public class PermissionDirective extends AbstractDirective
 			throw new VelocityException(
 					"#permission(): argument missing at  #permission(actionMethod)" + Log.formatFileString(this));
 		}
-		this.actionMethod = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
 		this.bodyText = node.jjtGetChild(1).literal();
 	}
 
@@ -53,6 +50,7 @@ public class PermissionDirective extends AbstractDirective
 	protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer,
 			Node node) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
 	{
+		String actionMethod = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
 		if (actionMethod != null && bodyText != null)
 		{
 			if (PrivilegeCheckUtils.checkPrivilege(actionMethod, context.getRequest()))

@@ -18,10 +18,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
 public class PermissionForClassDirective extends AbstractDirective
 {
 
-	private String fullClassName;
-
-	private String actionMethod;
-
 	private String bodyText;
 
 	public String getName()
@@ -48,8 +44,6 @@ public class PermissionForClassDirective extends AbstractDirective
 					"#permissionForDataAndClass(): argument missing at  #permissionForClass(fullClassName,actionMethod)"
 							+ Log.formatFileString(this));
 		}
-		this.fullClassName = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
-		this.actionMethod = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
 		this.bodyText = node.jjtGetChild(2).literal();
 	}
 
@@ -57,6 +51,8 @@ public class PermissionForClassDirective extends AbstractDirective
 	protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer,
 			Node node) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
 	{
+		String fullClassName = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+		String actionMethod = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
 		if (fullClassName != null && actionMethod != null && bodyText != null)
 		{
 			if (PrivilegeCheckUtils.checkPrivilege(fullClassName, actionMethod, context.getRequest()))

@@ -18,12 +18,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
 public class PermissionForDataAndClassDirective extends AbstractDirective
 {
 
-	private Object entity;
-
-	private String fullClassName;
-
-	private String actionMethod;
-
 	private String bodyText;
 
 	public String getName()
@@ -50,9 +44,6 @@ public class PermissionForDataAndClassDirective extends AbstractDirective
 					"#permissionForDataAndClass(): argument missing at  #permissionForDataAndClass(entity,fullClassName,actionMethod)"
 							+ Log.formatFileString(this));
 		}
-		this.entity = node.jjtGetChild(0).value(internalContext);
-		this.fullClassName = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
-		this.actionMethod = ((SimpleNode) node.jjtGetChild(2)).value(internalContext).toString();
 		this.bodyText = node.jjtGetChild(3).literal();
 	}
 
@@ -60,6 +51,9 @@ public class PermissionForDataAndClassDirective extends AbstractDirective
 	protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer,
 			Node node) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
 	{
+		Object entity = node.jjtGetChild(0).value(internalContext);
+		String fullClassName = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
+		String actionMethod = ((SimpleNode) node.jjtGetChild(2)).value(internalContext).toString();
 		if (actionMethod != null && bodyText != null)
 		{
 			if (PrivilegeCheckUtils.checkPrivilege(entity, fullClassName, actionMethod, context.getRequest()))

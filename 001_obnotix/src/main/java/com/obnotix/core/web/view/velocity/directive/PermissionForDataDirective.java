@@ -21,10 +21,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
  */
 public class PermissionForDataDirective extends AbstractDirective {
 
-	private Object entity;
-
-	private String actionMethod;
-
 	private String bodyText;
 
 	public String getName() {
@@ -46,14 +42,14 @@ public class PermissionForDataDirective extends AbstractDirective {
 					"#permissionForData(): argument missing at  #permissionForData(entity,actionMethod)"
 							+ Log.formatFileString(this));
 		}
-		this.entity = node.jjtGetChild(0).value(internalContext);
-		this.actionMethod = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
 		this.bodyText = node.jjtGetChild(2).literal();
 	}
 
 	@Override
 	protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer,
 			Node node) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException {
+		Object entity = node.jjtGetChild(0).value(internalContext);
+		String actionMethod = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
 		if (actionMethod != null && bodyText != null) {
 			if (PrivilegeCheckUtils.checkPrivilege(entity, null, actionMethod, context.getRequest())) {
 				context.getVelocityEngine().evaluate(context, writer, "permissionForData", bodyText);

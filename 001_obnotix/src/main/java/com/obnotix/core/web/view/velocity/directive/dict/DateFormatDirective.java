@@ -25,18 +25,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
  *	#dateFormat($dateformat,$date)
  */
 public class DateFormatDirective extends AbstractDirective {
-	// 日期对象
-	private Object dateFieldData;
-
-	// 日期文本
-	private String dateValue = null;
-
-	// 格式
-	private String dateFormat;
-
-	// 日期对象
-	private Date dateObject;
-	
 	@Override
 	public String getName() {
 		return "dateFormat";
@@ -55,8 +43,6 @@ public class DateFormatDirective extends AbstractDirective {
 					"#dateFormat(): argument missing at  #dateFormat(dateFieldName,dateFormat)"
 							+ Log.formatFileString(this));
 		}
-		this.dateFormat = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
-		this.dateFieldData = ((SimpleNode) node.jjtGetChild(1)).value(internalContext);
 	}
 
 	@Override
@@ -64,6 +50,14 @@ public class DateFormatDirective extends AbstractDirective {
 			ViewToolContext context, Writer writer, Node node)
 			throws IOException, ResourceNotFoundException, ParseErrorException,
 			MethodInvocationException {
+		// 格式
+		String dateFormat = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+		// 日期对象
+		Object dateFieldData = ((SimpleNode) node.jjtGetChild(1)).value(internalContext);
+		// 日期文本
+		String dateValue = null;
+		// 日期对象
+		Date dateObject = null;
 		try {
 			if (dateFieldData == null) {
 				return false;

@@ -8,6 +8,7 @@ import com.obnotix.core.web.view.velocity.directive.AbstractDirective;
 import java.io.IOException;
 import java.io.Writer;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.velocity.context.InternalContextAdapter;
 import org.apache.velocity.exception.MethodInvocationException;
 import org.apache.velocity.exception.ParseErrorException;
@@ -26,11 +27,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
  * #dictProperty($value,$dictname) $value 为字典key,$dictname 字典名称
  */
 public class DictPropertyDirective extends AbstractDirective {
-	// 字典名
-	private String dictname;
-	// 字典值
-	private String value;
-	
 	private IDictService dictService;
 
 	@Override
@@ -54,11 +50,6 @@ public class DictPropertyDirective extends AbstractDirective {
 		if (dictService == null) {
 			dictService = (IDictService) ServicesFactory.getBean("dictService");
 		}
-		try {
-			this.value = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
-		} catch (Exception ex) {
-		}
-		this.dictname = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
 	}
 
 	@Override
@@ -66,6 +57,14 @@ public class DictPropertyDirective extends AbstractDirective {
 			ViewToolContext context, Writer writer, Node node)
 			throws IOException, ResourceNotFoundException, ParseErrorException,
 			MethodInvocationException {
+		// 字典值
+		String value = null;
+		try {
+			value = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+		} catch (Exception ex) {
+		}
+		// 字典名
+		String dictname = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
 		try {
 
 			BaseDict dict = dictService.getValueByDictKey(dictname, value);
@@ -73,7 +72,7 @@ public class DictPropertyDirective extends AbstractDirective {
 				return false;
 			}
 
-			writer.write(dict.getMC());
+			writer.write(StringEscapeUtils.escapeHtml4(dict.getMC()));
 
 			return true;
 		} catch (Exception ex) {

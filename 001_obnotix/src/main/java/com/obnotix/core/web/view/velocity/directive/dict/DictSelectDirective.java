@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.velocity.context.InternalContextAdapter;
 import org.apache.velocity.exception.MethodInvocationException;
 import org.apache.velocity.exception.ParseErrorException;
@@ -27,18 +28,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
  *	#dictSelect("id","名称","值","字典加入元素",$condition,"cssClass","cssStyle","是否需要空下拉框","事件","是否多选")
  */
 public class DictSelectDirective extends AbstractDirective {
-	private String id;
-	private String name;
-	private String value;
-	private String dictname;
-	private String condition;
-	
-	private String cssClass;
-	private String cssStyle;
-	private String emptyOption;
-	private String onchange;
-	private String multiple;
-	
 	// 字典服务
 	private IDictService dictService;
 
@@ -63,17 +52,6 @@ public class DictSelectDirective extends AbstractDirective {
 		if (dictService == null) {
 			dictService = (IDictService) ServicesFactory.getBean("dictService");
 		}
-		this.id = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
-		this.name = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
-		this.value = ((SimpleNode) node.jjtGetChild(2)).value(internalContext).toString();
-		this.dictname = ((SimpleNode) node.jjtGetChild(3)).value(internalContext).toString();
-		this.condition = ((SimpleNode) node.jjtGetChild(4)).value(internalContext).toString();	
-		
-		this.cssClass = ((SimpleNode) node.jjtGetChild(5)).value(internalContext).toString();
-		this.cssStyle = ((SimpleNode) node.jjtGetChild(6)).value(internalContext).toString();
-		this.emptyOption = ((SimpleNode) node.jjtGetChild(7)).value(internalContext).toString();
-		this.onchange = ((SimpleNode) node.jjtGetChild(8)).value(internalContext).toString();
-		this.multiple = ((SimpleNode) node.jjtGetChild(9)).value(internalContext).toString();
 	}
 
 	@Override
@@ -81,6 +59,17 @@ public class DictSelectDirective extends AbstractDirective {
 			ViewToolContext context, Writer writer, Node node)
 			throws IOException, ResourceNotFoundException, ParseErrorException,
 			MethodInvocationException {
+		String id = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+		String name = ((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString();
+		String value = ((SimpleNode) node.jjtGetChild(2)).value(internalContext).toString();
+		String dictname = ((SimpleNode) node.jjtGetChild(3)).value(internalContext).toString();
+		String condition = ((SimpleNode) node.jjtGetChild(4)).value(internalContext).toString();	
+		
+		String cssClass = ((SimpleNode) node.jjtGetChild(5)).value(internalContext).toString();
+		String cssStyle = ((SimpleNode) node.jjtGetChild(6)).value(internalContext).toString();
+		String emptyOption = ((SimpleNode) node.jjtGetChild(7)).value(internalContext).toString();
+		String onchange = ((SimpleNode) node.jjtGetChild(8)).value(internalContext).toString();
+		String multiple = ((SimpleNode) node.jjtGetChild(9)).value(internalContext).toString();
 		StringBuffer htmlOut = new StringBuffer();
 		try {
 			htmlOut.append("<select");
@@ -108,7 +97,7 @@ public class DictSelectDirective extends AbstractDirective {
 				htmlOut.append("<option value=\"\"></option>");
 			}
 			
-			String zddm = this.value;
+			String zddm = value;
 			List<BaseDict> vlist = null;	
 			
 			if (condition != null && condition.startsWith("%{") && condition.endsWith("}")) {
@@ -131,7 +120,7 @@ public class DictSelectDirective extends AbstractDirective {
 				else
 					select = "";
 				htmlOut.append("<option " + select + " value=\""
-						+ d.getDM() + "\">" + d.getMC()
+						+ StringEscapeUtils.escapeHtml4(d.getDM()) + "\">" + StringEscapeUtils.escapeHtml4(d.getMC())
 						+ "</option>");
 			}
 			htmlOut.append("</select>");

@@ -29,17 +29,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
  * value:值
  */
 public class CheckboxesDirective extends AbstractDirective {
-	// 名字
-	private String name;
-	// 选中的值
-	private Collection path;
-	// 列表值
-	private Collection items;
-	// 显示数据标签
-	private String itemLabel;
-	// 列表值对象
-	private String itemValue;
-
 	@Override
 	public String getName() {
 		return "checkboxes";
@@ -58,32 +47,6 @@ public class CheckboxesDirective extends AbstractDirective {
 					"#checkboxes(): argument missing at  #checkboxes(path,items,itemLabel,itemValue;)"
 							+ Log.formatFileString(this));
 		}
-		this.name = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
-		if (!(this.name instanceof String)) {
-			throw new VelocityException(
-					"#checkboxes(name,path,items,itemLabel,itemValue): path argument is not Collection type");
-		}
-		this.path = ((Collection) ((SimpleNode) node.jjtGetChild(1)).value(internalContext));
-		if ((this.path != null) && (!(this.path instanceof Collection))) {
-			throw new VelocityException(
-					"#checkboxes(name,path,items,itemLabel,itemValue): path argument is not Collection type");
-		}
-		this.items = ((Collection) ((SimpleNode) node.jjtGetChild(2)).value(internalContext));
-
-		if (!(this.items instanceof Collection)) {
-			throw new VelocityException(
-					"#checkboxes(name,path,items,itemLabel,itemValue): items argument is not Collection type");
-		}
-		this.itemLabel = ((SimpleNode) node.jjtGetChild(3)).value(internalContext).toString();
-		if (this.itemLabel.isEmpty()) {
-			throw new VelocityException(
-					"#checkboxes(name,path,items,itemLabel,itemValue): itemLabel argument is not null");
-		}
-		this.itemValue = ((SimpleNode) node.jjtGetChild(4)).value(internalContext).toString();
-		if (this.itemValue.isEmpty()) {
-			throw new VelocityException(
-					"#checkboxes(name,path,items,itemLabel,itemValue): itemValue argument is not null");
-		}
 	}
 
 	@Override
@@ -91,21 +54,52 @@ public class CheckboxesDirective extends AbstractDirective {
 			ViewToolContext context, Writer writer, Node node)
 			throws IOException, ResourceNotFoundException, ParseErrorException,
 			MethodInvocationException {
+		// 名字
+		String name = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+		if (!(name instanceof String)) {
+			throw new VelocityException(
+					"#checkboxes(name,path,items,itemLabel,itemValue): path argument is not Collection type");
+		}
+		// 选中的值
+		Object path = ((SimpleNode) node.jjtGetChild(1)).value(internalContext);
+		if ((path != null) && (!(path instanceof Collection))) {
+			throw new VelocityException(
+					"#checkboxes(name,path,items,itemLabel,itemValue): path argument is not Collection type");
+		}
+		// 列表值
+		Object items = ((SimpleNode) node.jjtGetChild(2)).value(internalContext);
+
+		if (!(items instanceof Collection)) {
+			throw new VelocityException(
+					"#checkboxes(name,path,items,itemLabel,itemValue): items argument is not Collection type");
+		}
+		// 显示数据标签
+		String itemLabel = ((SimpleNode) node.jjtGetChild(3)).value(internalContext).toString();
+		if (itemLabel.isEmpty()) {
+			throw new VelocityException(
+					"#checkboxes(name,path,items,itemLabel,itemValue): itemLabel argument is not null");
+		}
+		// 列表值对象
+		String itemValue = ((SimpleNode) node.jjtGetChild(4)).value(internalContext).toString();
+		if (itemValue.isEmpty()) {
+			throw new VelocityException(
+					"#checkboxes(name,path,items,itemLabel,itemValue): itemValue argument is not null");
+		}
 		try {
 			StringBuffer html = new StringBuffer();
-			Object[] itemsOfArray = this.items.toArray();
+			Object[] itemsOfArray = ((Collection) items).toArray();
 			for (int i = 0; i < itemsOfArray.length; i++) {
 				Object p = itemsOfArray[i];
-				html.append("<span><input id=\"" + this.name + (i + 1)
-						+ "\" type=\"checkbox\" name=\"roles\" value=\""
-						+ Reflections.getFieldValue(p, this.itemValue) + "\"").append(checkPath(Reflections.getFieldValue(p, this.itemValue))).append("/>");
+				html.append("<span><input id=\"" + name + (i + 1)
+						+ "\" type=\"checkbox\" name=\"" + name + "\" value=\""
+						+ Reflections.getFieldValue(p, itemValue) + "\"").append(checkPath((Collection) path, itemValue, Reflections.getFieldValue(p, itemValue))).append("/>");
 
-				html.append("<label for=\"" + this.name + (i + 1) + "\"")
+				html.append("<label for=\"" + name + (i + 1) + "\"")
 						.append(" class=\"checkboxLabel\">")
-						.append(Reflections.getFieldValue(p, this.itemLabel))
+						.append(Reflections.getFieldValue(p, itemLabel))
 						.append("</label></span>");
 			}
-			html.append("<input type=\"hidden\" name=\"_" + this.name +"\" value=\"on\" />");
+			html.append("<input type=\"hidden\" name=\"_" + name +"\" value=\"on\" />");
 			writer.write(html.toString());
 			return true;
 		} catch (Exception ex) {
@@ -114,17 +108,17 @@ public class CheckboxesDirective extends AbstractDirective {
 		}
 	}
 
-	private String checkPath(Object checkedItemValue) {
-		if ((this.path == null) || (this.path.size() == 0)) {
+	private String checkPath(Collection path, String itemValue, Object checkedItemValue) {
+		if ((path == null) || (path.size() == 0)) {
 			return "";
 		}
 		if (checkedItemValue == null) {
 			return "";
 		}
-		Iterator e = this.path.iterator();
+		Iterator e = path.iterator();
 		while (e.hasNext()) {
 			Object obj = e.next();
-			if (checkedItemValue.equals(Reflections.getFieldValue(obj, this.itemValue))) {
+			if (checkedItemValue.equals(Reflections.getFieldValue(obj, itemValue))) {
 				return "checked=\"checked\"";
 			}
 		}

@@ -24,8 +24,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
  * #errors(error) error 错误异常
  */
 public class ErrorsDirective extends AbstractDirective {
-	private Object exception;
-
 	@Override
 	public String getName() {
 		return "errors";
@@ -47,7 +45,6 @@ public class ErrorsDirective extends AbstractDirective {
 		if (node.jjtGetNumChildren() != 1) {
 			throw new VelocityException("#valid(): argument missing at  #valid(ConstraintViolationException)" + Log.formatFileString(this));
 		}
-		this.exception = ((SimpleNode) node.jjtGetChild(0)).value(internalContext);
 	}
 
 	@Override
@@ -55,6 +52,7 @@ public class ErrorsDirective extends AbstractDirective {
 			ViewToolContext context, Writer writer, Node node)
 			throws IOException, ResourceNotFoundException, ParseErrorException,
 			MethodInvocationException {
+		Object exception = ((SimpleNode) node.jjtGetChild(0)).value(internalContext);
 		if (exception == null) {
 			return false;
 		}

@@ -24,9 +24,6 @@ import org.apache.velocity.tools.view.ViewToolContext;
  * #valid(error) error javax.validation 错误异常
  */
 public class ValidDirective extends AbstractDirective {
-	// 提示值
-	private Object exception;
-
 	@Override
 	public String getName() {
 		return "valid";
@@ -50,7 +47,6 @@ public class ValidDirective extends AbstractDirective {
 					"#valid(): argument missing at  #valid(ConstraintViolationException)"
 							+ Log.formatFileString(this));
 		}
-		this.exception = ((SimpleNode) node.jjtGetChild(0)).value(internalContext);
 	}
 
 	@Override
@@ -58,6 +54,8 @@ public class ValidDirective extends AbstractDirective {
 			ViewToolContext context, Writer writer, Node node)
 			throws IOException, ResourceNotFoundException, ParseErrorException,
 			MethodInvocationException {
+		// 提示值
+		Object exception = ((SimpleNode) node.jjtGetChild(0)).value(internalContext);
 		if (exception == null) {
 			return false;
 		}
