@@ -49,7 +49,7 @@ public abstract class BaseCodeEntity extends LongIdEntity {
 	 */
 	@Column(name = "STATUS", nullable = true)
 	@AnnoField(caption = "状态")
-	private boolean STATUS;
+	private Boolean STATUS = false;
 
 	public String getDM() {
 		return DM;
@@ -84,10 +84,10 @@ public abstract class BaseCodeEntity extends LongIdEntity {
 	}
 
 	/**
-	 * Primitive field: an instance never holds a null status, and an unset one reads as false.
+	 * A null status, as a row with an empty STATUS column loads, reads as false.
 	 */
 	public boolean isSTATUS() {
-		return STATUS;
+		return STATUS != null && STATUS;
 	}
 
 	public void setSTATUS(boolean status) {

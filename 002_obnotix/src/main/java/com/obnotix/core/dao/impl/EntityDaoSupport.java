@@ -147,8 +147,8 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 	 * @see EntityDaoSupport#LogicDeleteById
 	 */
 	public void deleteById(PK primaryKey) {
-		// Exceptions are logged and not rethrown, so this method returns normally whether or not
-		// the delete succeeded.
+		// Exceptions are logged and rethrown as BaseException, so a failed delete reaches the
+		// caller.
 		try {
 			if (isLogicDelete()) {
 				LogicDeleteById(primaryKey);
@@ -163,6 +163,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 								EntityHelper.getEntityName(entityClass))
 								.append(":").append(primaryKey).toString(), ex);
 			}
+			throw new BaseException("删除记录操作失败！", ex);
 		}
 	}
 
@@ -208,6 +209,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 								EntityHelper.getEntityName(entityClass))
 								.append(":").append(primaryKey).toString(), ex);
 			}
+			throw new BaseException("逻辑删除记录操作失败！", ex);
 		}
 	}
 

@@ -73,6 +73,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 					logger.error(new StringBuilder("更新记录操作失败！数据：\n").append(entity)
 							.toString(), ex);
 				}
+				throw new BaseException("更新记录操作失败！", ex);
 			}
 		} else {
 			try {
@@ -88,6 +89,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 					logger.error(new StringBuilder("增加记录操作失败！数据：\n").append(entity)
 							.toString(), ex);
 				}
+				throw new BaseException("增加记录操作失败！", ex);
 			}
 		}
 
@@ -112,6 +114,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 				logger.error(new StringBuilder("删除记录操作失败！数据：\n").append(entity)
 						.toString(), ex);
 			}
+			throw new BaseException("删除记录操作失败！", ex);
 		}
 	}
 
@@ -202,9 +205,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 						new StringBuilder("更新记录操作失败!\n").append(updateJpql).toString(),
 						ex);
 			}
+			throw new BaseException("更新记录操作失败!", ex);
 		}
-		// 0 is returned both on failure and when no row matched.
-		return 0;
 	}
 
 	@Override
@@ -220,8 +222,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 						new StringBuilder("更新记录操作失败!\n").append(updateJpql).toString(),
 						ex);
 			}
+			throw new BaseException("更新记录操作失败!", ex);
 		}
-		return 0;
 	}
 
 	@Override
@@ -237,8 +239,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 						new StringBuilder("更新记录操作失败!\n").append(updateJpql).toString(),
 						ex);
 			}
+			throw new BaseException("更新记录操作失败!", ex);
 		}
-		return 0;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -252,9 +254,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 				logger.error(new StringBuilder("nativeQuery操作失败！数据：\n")
 						.append(nativeSql).toString(), ex);
 			}
+			throw new BaseException("nativeQuery操作失败！", ex);
 		}
-		// Failure returns null, not an empty list. Callers must check for null.
-		return null;
 	}
 
 	@Override
@@ -270,8 +271,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 				logger.error(new StringBuilder("nativeQuery操作失败！数据：\n")
 						.append(nativeSql).toString(), ex);
 			}
+			throw new BaseException("nativeQuery操作失败！", ex);
 		}
-		return null;
 	}
 
 	@Override
@@ -287,8 +288,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 				logger.error(new StringBuilder("nativeQuery操作失败！数据：\n")
 						.append(nativeSql).append(nativeSql).toString(), ex);
 			}
+			throw new BaseException("nativeQuery操作失败！", ex);
 		}
-		return null;
 	}
 
 	@Override
@@ -649,8 +650,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 				logger.error(new StringBuilder("查询数据操作失败！SQL：\n").append(jpasql)
 						.toString(), ex);
 			}
+			throw new BaseException("查询数据操作失败！", ex);
 		}
-		return null;
 	}
 
 	@Override
@@ -666,8 +667,8 @@ public abstract class JPADaoSupport implements IDaoSupport {
 				logger.error(new StringBuilder("查询数据操作失败！SQL：\n").append(jpql)
 						.toString(), ex);
 			}
+			throw new BaseException("查询数据操作失败！", ex);
 		}
-		return null;
 	}
 
 	@Override

@@ -112,20 +112,25 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 				String oldParentids = oldNode.getParentids();
 				String oldNames = oldNode.getNames();
 
-				// Moving a node rewrites stored paths in one bulk update: rows whose parentids
-				// start with the old value plus "-" get that prefix swapped. For example, old
-				// "1-5" and new "1-7" turn "1-5-9" into "1-7" + SUBSTRING("1-5-9", 4) = "1-7-9";
-				// names are rewritten the same way using the old names length.
-				if (!oldParentids.equals(node.getParentids())) {
+				// Moving or renaming a node rewrites its descendants in one bulk update: rows whose
+				// parentids equal the node's own old path (its parentids plus its id) or start with
+				// it plus "-" get that prefix swapped for the new path, and their depth shifts with
+				// the node's. For example, node 5 moved from under 1 to under 7 turns "1-5-9" into
+				// "7-5" + SUBSTRING("1-5-9", 4) = "7-5-9"; names are rewritten the same way using
+				// the old names length.
+				if (!oldParentids.equals(node.getParentids()) || !oldNames.equals(node.getNames())) {
+					String oldPath = (oldParentids.equals("") ? "" : oldParentids + "-") + node.getId();
+					String newPath = (node.getParentids().equals("") ? "" : node.getParentids() + "-") + node.getId();
 					StringBuffer update_jpql = new StringBuffer();
 					update_jpql.append("UPDATE FROM ").append(EntityHelper.getEntityName(this.getEntityClass()))
 							.append(" e SET e.parentids = CONCAT(?1")
 							.append(", SUBSTRING(e.parentids, LENGTH(?2)+1 ))")
 							.append(" ,e.names = CONCAT(?3")
 							.append(", SUBSTRING(e.names, LENGTH(?4)+1 ))")
-							.append(" WHERE e.parentids LIKE ?5");
-					super.executeUpdate(update_jpql.toString(), new Object[] { node.getParentids(), oldParentids,
-							node.getNames(), oldNames, oldParentids + "-%" });
+							.append(" ,e.depth = e.depth + ?6")
+							.append(" WHERE CONCAT(e.parentids, '-') LIKE ?5");
+					super.executeUpdate(update_jpql.toString(), new Object[] { newPath, oldPath,
+							node.getNames(), oldNames, oldPath + "-%", node.getDepth() - oldNode.getDepth() });
 				}
 			}
 			node = super.save(node);
@@ -316,7 +321,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 	 * 取得当前 entity 在树的同一父结点下子级排列的下一个顺序值(最大值加 1). 常用于树的同层级结点排列时用到的 index 字段的值.
 	 * 
 	 * @param id
-	 *            父节点的ID(为 null 或空时代表根结点).
+	 *            父节点的ID(为 null、空或 "0" 时代表根结点).
 	 * @return index 值
 	 */
 	@Override
@@ -324,7 +329,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 		int no = 1;
 		StringBuffer sql = new StringBuffer();
 		Object[] paramsArray = new Object[1];
-		if (id == null || id.equals("")) {
+		if (id == null || id.equals("") || id.equals("0")) {
 			sql.append("SELECT Max(e.index) FROM ").append(this.getEntityClass().getName()).append("  e WHERE e.parent IS null");
 		} else {
 			sql.append("SELECT Max(e.index) FROM ").append(this.getEntityClass().getName()).append("  e WHERE e.parent.id=?1");
@@ -517,11 +522,36 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 		save_targetNode.setName(targetNode.getName());
 		save_targetNode.setDepth(targetNode.getDepth());
 		save_targetNode.setLeaf(targetNode.isLeaf());
+		// The path comes from the new parent, as in saveNode.
+		if (parent != null) {
+			save_targetNode.setParentids(parent.getParentids().equals("") ? parent.getId().toString()
+					: parent.getParentids() + "-" + parent.getId());
+			save_targetNode.setNames(parent.getNames() + "-" + targetNode.getName());
+		} else {
+			save_targetNode.setParentids("");
+			save_targetNode.setNames(targetNode.getName());
+		}
 		// Detaches every managed entity, including the loaded source, before the copied graph is
 		// persisted.
 		super.getEntityManager().clear();
 		super.getEntityManager().persist(save_targetNode);
+		persistCopies(save_targetNode);
 		return true;
+	}
+
+	/**
+	 * 保存复制出的下级节点，depth、parentids、names 按新的上级重算
+	 */
+	@SuppressWarnings("unchecked")
+	private void persistCopies(T parent) {
+		for (AbstractTreeEntity<PK> children : parent.getChildren()) {
+			children.setDepth(parent.getDepth() + 1);
+			children.setParentids(parent.getParentids().equals("") ? parent.getId().toString()
+					: parent.getParentids() + "-" + parent.getId());
+			children.setNames(parent.getNames() + "-" + children.getName());
+			super.getEntityManager().persist(children);
+			persistCopies((T) children);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
