@@ -362,11 +362,12 @@ public final class AppInfo implements Serializable {
 			home = getDefaultClassLoader().getResource("jquick.properties").getPath();
 		}
 		// A jar resource such as "file:/C:/app/lib/core.jar!/jquick.properties" is cut before
-		// "/lib/" and then loses its 6-character "file:/" prefix, giving "C:/app". A plain
-		// directory resource is cut just before the file name.
+		// "/lib/" and then loses its "file:/" prefix, giving "C:/app"; on Unix only "file:" goes,
+		// so "file:/opt/app/lib/..." gives "/opt/app". A plain directory resource is cut just
+		// before the file name.
 		if ( home.indexOf("jquick.properties") > -1 && home.indexOf("/lib/") > -1 ){
 			home = home.substring(0, home.indexOf("/lib/"));
-			if ( home.indexOf("file:/") > -1 ) home = home.substring(6);
+			if ( home.indexOf("file:/") > -1 ) home = home.substring(home.matches("file:/[A-Za-z]:.*") ? 6 : 5);
 		}else if ( home.indexOf("jquick.properties") > -1 ){
 			home = home.substring(0, home.indexOf("jquick.properties"));
 		}

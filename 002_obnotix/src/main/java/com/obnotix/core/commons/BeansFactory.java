@@ -12,7 +12,7 @@ import org.springframework.context.support.FileSystemXmlApplicationContext;
 public class BeansFactory {
 	private static BeanFactory factory;
 	
-	public static Object getBean(String xmlPath, String classId) throws BaseException {
+	public static synchronized Object getBean(String xmlPath, String classId) throws BaseException {
 		try {
 			// The context is built once from the first xmlPath. Later calls reuse it, even when
 			// they pass a different path.

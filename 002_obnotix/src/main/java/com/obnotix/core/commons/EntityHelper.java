@@ -38,6 +38,7 @@ import javax.persistence.OneToOne;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Element;
@@ -228,7 +229,8 @@ public abstract class EntityHelper {
         Annotation[] annos = clazz.getAnnotations();
         for (Annotation anno : annos) {
             try {
-                return EntityHelper.getEntityProperty(clazz, anno.annotationType(), propName);
+                // An annotation without that member throws here and the next one is tried.
+                return anno.annotationType().getMethod(propName).invoke(anno);
             }
             catch (Exception e) {
                 continue;
@@ -610,7 +612,7 @@ public abstract class EntityHelper {
                     continue;
                 }
 
-                sb.append(new StringBuilder().append(" ").append(fieldName).append("=\"").append(fieldData.toString()).append("\"").toString());
+                sb.append(new StringBuilder().append(" ").append(fieldName).append("=\"").append(StringEscapeUtils.escapeXml10(fieldData.toString())).append("\"").toString());
             } catch (Exception e1) {
             }
         }
@@ -618,7 +620,7 @@ public abstract class EntityHelper {
         if (extraProperties != null && extraProperties.size() > 0) {
             Set<Map.Entry<String, Object>> props = extraProperties.entrySet();
             for (Map.Entry<String, Object> e : props) {
-                sb.append(new StringBuilder().append(" ").append(e.getKey()).append("=\"").append(e.getValue()).append("\"").toString());
+                sb.append(new StringBuilder().append(" ").append(e.getKey()).append("=\"").append(StringEscapeUtils.escapeXml10(String.valueOf(e.getValue()))).append("\"").toString());
             }
         }
 
@@ -1100,7 +1102,7 @@ public abstract class EntityHelper {
      * 取所有实体的映射信息
      * @return 实体映射数组，其中key为实体名称，value为实体类
      */
-    public static Map<String, Class> getEntityMappings() {
+    public static synchronized Map<String, Class> getEntityMappings() {
         // Built on the first call and kept for the life of the class, so jar paths or jar contents
         // changed afterwards are not picked up.
         if (entityMappings == null) {
@@ -1150,8 +1152,7 @@ public abstract class EntityHelper {
         }
 
         Map<String, Class> mappings = new HashMap<String, Class>();
-        try {
-            JarFile jarFile = new JarFile(file);
+        try (JarFile jarFile = new JarFile(file)) {
             Enumeration<JarEntry> enumJE = jarFile.entries();
             while (enumJE.hasMoreElements()) {
                 JarEntry je = enumJE.nextElement();

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /**
  * 日志类
@@ -48,7 +49,7 @@ public abstract class LogWriter {
 	 * @param writeTime 是否写入时间
 	 * @param args	 参数
 	 */
-	public static void write2(String format, boolean writeTime,Object... args){
+	public static synchronized void write2(String format, boolean writeTime,Object... args){
 		checkLogFileSize(logFile, ".log");
 		if (pw == null){
 			try {
@@ -82,7 +83,7 @@ public abstract class LogWriter {
 	 * 
 	 * @param exception
 	 */
-	public static BaseException write(Exception exception){
+	public static synchronized BaseException write(Exception exception){
 		checkLogFileSize(logFile, ".log");
 		if (pw == null){
 			try {
@@ -111,25 +112,29 @@ public abstract class LogWriter {
 	/**
 	 * 日志文件超过最大值时，按当前时间重命名归档
 	 */
-	public static void checkLogFileSize(String filePath,String extName){
+	public static synchronized void checkLogFileSize(String filePath,String extName){
 		// The size check always uses logFile; filePath only shapes the archive name. For example,
-		// "app.log" becomes "app" plus yyyyMMddHHmm digits plus ".log".
+		// "app.log" becomes "app" plus yyyyMMddHHmm digits plus ".log"; when that archive exists,
+		// "_1", "_2" and so on follow the digits.
 		File file = new File(logFile);
 		if(file.exists() && file.length()>=AppInfo.__MAX_FILE_SIZE){
 			String extName1=extName.toLowerCase();
-			String logFileName=filePath.toLowerCase().replaceFirst(extName1, "");
+			String logFileName=filePath.replaceFirst("(?i)" + Pattern.quote(extName1) + "$", "");
 			File newFile = null;
 			String newFileName="";
 			Calendar cal=Calendar.getInstance();
 			int month = cal.get(Calendar.MONTH) + 1; // Calendar的月份从0开始
+			int no = 0;
 			do{		
 				newFileName=logFileName+cal.get(Calendar.YEAR)+(month<10?"0":"")+month+(cal.get(Calendar.DATE)<10?"0":"")
 				+cal.get(Calendar.DATE)+(cal.get(Calendar.HOUR_OF_DAY)<10?"0":"")
 				+cal.get(Calendar.HOUR_OF_DAY)
 				+(cal.get(Calendar.MINUTE)<10?"0":"")
 				+cal.get(Calendar.MINUTE)
+				+(no > 0 ? "_" + no : "")
 				+extName;
 				newFile = new File(newFileName);
+				no++;
 			}while(newFile.exists());
 			// Closing and clearing pw before the rename makes the next write reopen a fresh
 			// app.log.

@@ -7,8 +7,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
 import java.io.StringWriter;
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
+import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Ref;
@@ -88,9 +88,9 @@ public class Util {
 		// other than DATETIME and TIME gets the date-only pattern.
 		switch(format) {
 		case DATETIME:
-			return dateToString(d, "yyyy-MM-dd hh:mm:ss");
+			return dateToString(d, "yyyy-MM-dd HH:mm:ss");
 		case TIME:
-			return dateToString(d, "hh:mm:ss");
+			return dateToString(d, "HH:mm:ss");
 		default:
 			return dateToString(d, "yyyy-MM-dd");
 		}
@@ -350,10 +350,9 @@ public class Util {
 	public static String getTextFromTemplate(String tempName,
 			Map<String, Object> modelMap) {
 		String source = null;
-		try {
-			// tempName is appended to AppInfo.__WORK_PATH with no separator inserted. Any failure
-			// returns null.
-			Reader reader = new FileReader(AppInfo.__WORK_PATH + tempName);
+		// tempName is appended to AppInfo.__WORK_PATH with no separator inserted. Any failure
+		// returns null. The reader is closed after the render.
+		try (Reader reader = new FileReader(AppInfo.__WORK_PATH + tempName)) {
 			source = getTextFromTemplate(reader, modelMap);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -422,8 +421,9 @@ public class Util {
 
 	private static String getTextFromTemplate(VelocityContext vc, String tempName)
 			throws Exception {
-		Reader reader = new FileReader(AppInfo.__WORK_PATH + tempName);
-		return getTextFromTemplate(vc, reader);
+		try (Reader reader = new FileReader(AppInfo.__WORK_PATH + tempName)) {
+			return getTextFromTemplate(vc, reader);
+		}
 	}
 	
 	private static String getTextFromTemplate(VelocityContext vc, Reader readerTemp)
