@@ -42,7 +42,7 @@ public class GlobalConstants
      * currently cached config. A reload of the cache is seen on the next call.
      */
     private static SystemConfig getSystemConfig(){
-        return ((CacheManager) ServicesFactory.getBean(CacheManager.class)).getSystemConfigFromCache();
+        return ServicesFactory.getBean(CacheManager.class).getSystemConfigFromCache();
     }
 
     public static void setSystemConfig(SystemConfig systemConfig) {

@@ -32,10 +32,10 @@ public class SystemSetup
      * These beans are fetched once, when the class is first loaded, so the bean factory must be
      * ready before any method here is called.
      */
-    private static ISystemConfigService systemConfigService = (ISystemConfigService) ServicesFactory.getBean("systemConfigService");
-    private static IRfidConfigService rfidConfigService = (IRfidConfigService) ServicesFactory.getBean("rfidConfigService");
-    private static ISetupSystemService setupSystemService = (ISetupSystemService) ServicesFactory.getBean("setupSystemService");
-    private static IAclService aclService = (IAclService) ServicesFactory.getBean("aclService");
+    private static ISystemConfigService systemConfigService = ServicesFactory.getBean("systemConfigService");
+    private static IRfidConfigService rfidConfigService = ServicesFactory.getBean("rfidConfigService");
+    private static ISetupSystemService setupSystemService = ServicesFactory.getBean("setupSystemService");
+    private static IAclService aclService = ServicesFactory.getBean("aclService");
 
     /**
      * All init methods are static synchronized on the same class, so they never run concurrently
@@ -51,11 +51,11 @@ public class SystemSetup
     {
         try
         {
-            ((CacheManager) ServicesFactory.getBean(CacheManager.class)).reloadSystemConfigToCache();
+            ServicesFactory.getBean(CacheManager.class).reloadSystemConfigToCache();
             // The reload comes before the read so that the context attribute holds the freshly
             // loaded config. On BaseException nothing is set, and any earlier attribute value
             // stays.
-            context.setAttribute(WebConstants.APPLICATION_CONFIG, ((CacheManager) ServicesFactory.getBean(CacheManager.class)).getSystemConfigFromCache());
+            context.setAttribute(WebConstants.APPLICATION_CONFIG, ServicesFactory.getBean(CacheManager.class).getSystemConfigFromCache());
             log.info("已初始化系统配置");
         } catch (BaseException e)
         {

@@ -562,8 +562,7 @@ public class CacheManager implements InitializingBean {
      */
     public SystemConfig getSystemConfigFromCache() {
         // The system config is cached under the key "APP" in the application cache.
-        Element element = null;
-        element = applicationCache.get(APPLICATION_APP);
+        Element element = applicationCache.get(APPLICATION_APP);
         // 获取本地的信息
         if (element != null) {
             return (SystemConfig) element.getObjectValue();

@@ -45,8 +45,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
     // The entity class comes from this controller's generic superclass argument, so a concrete
     // subclass must bind T to a real class. Blank entities are made with newInstance, so T also
     // needs a no-arg constructor.
-    this.entityClass = (Class<T>) Reflections.getSuperClassGenricType(
-            getClass());
+    this.entityClass = Reflections.getSuperClassGenricType(getClass());
     // An entity with an addUserId field counts as a business record, and save then stamps user
     // info on it.
     this.isBusiness = Reflections.isField(this.entityClass, "addUserId");
@@ -74,8 +73,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
    * request data onto it either way.
    */
   protected T getEntity(PK id) throws Exception {
-    T entity;
-    entity = getModelById(id);
+    T entity = getModelById(id);
     if (entity != null) {
       return entity;
     }
@@ -151,7 +149,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
             .getTreeItemFromTreeEntity(allTrees.iterator(),
                     (parentId == null ? "" : parentId.toString())).toJsonString();
     Map<String, String> map = Collections.singletonMap("treedata", jsonstring);
-    this.jsonMapper.renderJson(map, response);
+    jsonMapper.renderJson(map, response);
   }
 
   protected void beforeList(HttpServletRequest request,
@@ -191,8 +189,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
     ModelAndView modelAndView = createModeAndView();
     modelAndView.setViewName(new StringBuilder(String.valueOf(getViewPath())).append(
             INPUT_VIEW_NAME).toString());
-    T entity;
-    entity = initEntity(id, modelAndView, request);
+    T entity = initEntity(id, modelAndView, request);
     this.onUpdate(entity, modelAndView, request, response);
     return modelAndView;
   }
@@ -207,10 +204,9 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
     ModelAndView modelAndView = createModeAndView();
     modelAndView.setViewName(new StringBuilder(
             String.valueOf(getViewPath())).append(VIEW_VIEW_NAME).toString());
-    T entity;
     // Unlike update, view creates no blank entity. For a missing id, onView receives null and
     // "entity" is left out of the model.
-    entity = this.getModelById(id);
+    T entity = this.getModelById(id);
     this.onView(entity, modelAndView, request, response);
     if (entity != null) {
       modelAndView.addObject("entity", entity);
@@ -227,8 +223,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
           @RequestParam("parentId") PK parentId, @RequestParam("id") PK id,
           final RedirectAttributes redirectAttributes,
           HttpServletRequest request, HttpServletResponse response) throws Exception {
-    T entity;
-    entity = getEntity(id);
+    T entity = getEntity(id);
     ModelAndView modelAndView = createModeAndView();
     modelAndView.setViewName(
             new StringBuilder(String.valueOf(getViewPath())).append("view").toString());
@@ -307,7 +302,6 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
 
   protected void onDelete(PK nodeId) throws Exception {
     getDefaultService().deleteNodeById(nodeId);
-    return;
   }
 
   protected void afterDelete(PK nodeId, HttpServletRequest request,

@@ -68,9 +68,7 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 	 * containsValue scans every entry, so cost grows with the number of logged-in users.
 	 */
 	public static boolean checkSessionid(String sessionid) {
-		boolean bj = false;
-		bj = sessionids.containsValue(sessionid);
-		return bj;
+		return sessionids.containsValue(sessionid);
 
 	}
 
@@ -97,7 +95,7 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 		users.trimToSize();
 		boolean existUser = false;
 		for (int i = 0; i < users.capacity(); i++) {
-			if (userName.equals((String) users.get(i))) {
+			if (userName.equals(users.get(i))) {
 				existUser = true;
 				logger.info(userName+":"+"已经登录");
 				break;
@@ -112,11 +110,11 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 		users.trimToSize();
 		if (this.existUser(userName)) {
 			// Logout is sent before the name leaves the list and the session id is dropped.
-			sessionLogin=(ISessionLogin) ServicesFactory.getBean("sessionLogin");
+			sessionLogin=ServicesFactory.getBean("sessionLogin");
 			sessionLogin.logout(new ClientInfo(userName,MemberAuthenticationUtils.getRemoteIpAddress(request)));
 			int currUserIndex = -1;
 			for (int i = 0; i < users.capacity(); i++) {
-				if (userName.equals((String) users.get(i))) {
+				if (userName.equals(users.get(i))) {
 					currUserIndex = i;
 					break;
 				}
@@ -126,7 +124,7 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 				users.remove(currUserIndex);
 				users.trimToSize();
 				logger.info("移除sessionid:" + sessionids.get(userName));
-				this.removeSessionid(userName);
+				removeSessionid(userName);
 				return true;
 			}
 		} else {
@@ -137,7 +135,7 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 
 	// 将所有在线user装入数组中
 	public String[] getOnLineUserToArray() throws Exception {
-		return (String[]) this.users.toArray(new String[users.size()]);
+		return users.toArray(new String[users.size()]);
 	}
 
 	// 执行绑定
@@ -149,48 +147,46 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 		logger.info("添加" + username + "_sessionid:" + e.getSession().getId());
 		// The id is stored before the existence check, so a repeat login updates it even when the
 		// name is already listed.
-		this.addSessionid(username, e.getSession().getId());
+		addSessionid(username, e.getSession().getId());
 		System.out.println("new_sessionid:" + this.getSessionid(username));
 		if (!this.existUser(username)) {
-			this.users.add(username);
+			users.add(username);
 			logger.info(username+"\t 登入到系统\t"+new Date());
 			logger.info("第"+i+"进入");
 
 			i++;
-			for (int i = 0; i < this.users.size(); i++) {
-				logger.info(i + ":" + this.users.get(i));
+			for (int i = 0; i < users.size(); i++) {
+				logger.info(i + ":" + users.get(i));
 			}
 
 			logger.info("在线用户数为：" + this.getCount());
-			logger.info("在线sessionid：" + this.sessionids.size());
+			logger.info("在线sessionid：" + sessionids.size());
 		}
 	}
 
 	// 执行绑定
-	public synchronized void valueBound(String userId, String sessionId) {
-		String username = userId;
-		String sessionid = sessionId;
+	public synchronized void valueBound(String username, String sessionid) {
 		users.trimToSize();
 		System.out.println("old_sessionid:" + this.getSessionid(username));
 		logger.info("添加" + username + "_sessionid:" + sessionid);
-		this.addSessionid(username, sessionid);
+		addSessionid(username, sessionid);
 		System.out.println("new_sessionid:" + this.getSessionid(username));
 		if (!this.existUser(username)) {
-			this.users.add(username);
+			users.add(username);
 			logger.info(username+"\t 登入到系统\t"+new Date());
 			logger.info("第"+i+"进入");
 			i++;
-			for (int i = 0; i < this.users.size(); i++) {
-				logger.info(i + ":" + this.users.get(i));
+			for (int i = 0; i < users.size(); i++) {
+				logger.info(i + ":" + users.get(i));
 			}
 			logger.info("在线用户数为：" + this.getCount());
-			logger.info("在线sessionid：" + this.sessionids.size());
+			logger.info("在线sessionid：" + sessionids.size());
 		}
 	}
 	// 解除绑定
 	public void valueUnbound(HttpSessionBindingEvent e) {
 
-		this.users.trimToSize();
+		users.trimToSize();
 		String sessionid = "";
 		try {
 			String userName = e.getName();
@@ -214,12 +210,12 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 			logger.error("发生错误 ！");
 		}
 		logger.info("在线用户数为：" + this.getCount());
-		logger.info("在线sessionid：" + this.sessionids.size());
+		logger.info("在线sessionid：" + sessionids.size());
 
 	}
 
 	public static HttpSession getSession(String sessionID) {
-		return (HttpSession) sessions.get(sessionID);
+		return sessions.get(sessionID);
 	}
 
 	public static void removeSession(String sessionID) {

@@ -39,7 +39,7 @@ public class OnlineUserBindingListener implements HttpSessionListener ,HttpSessi
 		// Falls back to a bean lookup when injection left the field null, and keeps the result for
 		// later calls.
 		if(sessionLogin==null){
-			sessionLogin=(ISessionLogin) ServicesFactory.getBean("sessionLogin");
+			sessionLogin=ServicesFactory.getBean("sessionLogin");
 		}
 		return sessionLogin;
 	}

@@ -28,7 +28,7 @@ public class AclTag extends TagSupport {
 			return SKIP_BODY;
 		}
 		
-		if (PrivilegeCheckUtils.checkPrivilege(action, (HttpServletRequest) pageContext.getRequest())) {
+		if (PrivilegeCheckUtils.checkPrivilege(action, req)) {
 			return EVAL_BODY_INCLUDE;
 		}
 		return SKIP_BODY;

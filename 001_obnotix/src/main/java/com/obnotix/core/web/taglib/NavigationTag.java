@@ -32,8 +32,7 @@ public class NavigationTag extends TagSupport {
 			String current_navigation_name = "";
 			
 			if (request.getParameter("current_navigation_name") != null) {
-				current_navigation_name = request.
-						getParameter("current_navigation_name").toString();
+				current_navigation_name = request.getParameter("current_navigation_name");
 			}
 			
 			if (!current_navigation_name.equals(this.name)) {

@@ -262,7 +262,7 @@ public class PrivilegeCheckUtils {
 		// is logged on.
 		ERightCode rightCode = ERightCode.NO_PERMISSION;
 		IUser user = MemberAuthenticationUtils.getLoggedOnUser(request);
-		IAcl acl = (IAcl) user.getAclsForRight().get(aclkey);
+		IAcl acl = user.getAclsForRight().get(aclkey);
 		if(acl!=null){
 			rightCode = acl.getRightCode();
 			request.setAttribute(REQUEST_ACL_RIGHT_NAME, acl);
@@ -282,7 +282,7 @@ public class PrivilegeCheckUtils {
 			return null;
 		}
 		
-		IAcl acl = (IAcl) user.getAclsForRight().get(aclKey);
+		IAcl acl = user.getAclsForRight().get(aclKey);
 		// Later steps in the same request read this attribute.
 		if(acl!=null){// 把权限放到request中 后面用到
 			request.setAttribute(REQUEST_ACL_RIGHT_NAME, acl);
@@ -325,7 +325,7 @@ public class PrivilegeCheckUtils {
 	    HttpServletRequest request) {
 		// Keys are "class.method"; only the presence of a key counts, and the mapped value is
 		// ignored. A null map means no method is whitelisted.
-		CacheManager cm = (CacheManager)ServicesFactory.getBean(CacheManager.class);
+		CacheManager cm = ServicesFactory.getBean(CacheManager.class);
 		Map<String, String> whiteList = cm.getPermissionsFromCache(EAclLevel.WHITE);
 		
 		if(whiteList!=null){
@@ -360,7 +360,7 @@ public class PrivilegeCheckUtils {
 	public static boolean checkMethodBlackList(String fullClassName ,
 			String methodName, HttpServletRequest request) {
 
-		CacheManager cm = (CacheManager)ServicesFactory.getBean(CacheManager.class);
+		CacheManager cm = ServicesFactory.getBean(CacheManager.class);
 		// Despite its name, this map holds the BLACK-level entries.
 		Map<String, String> whiteList = cm.getPermissionsFromCache(EAclLevel.BLACK);
 		
@@ -388,7 +388,7 @@ public class PrivilegeCheckUtils {
 			String methodName, HttpServletRequest request) {
 
 			
-		CacheManager cm = (CacheManager)ServicesFactory.getBean(CacheManager.class);
+		CacheManager cm = ServicesFactory.getBean(CacheManager.class);
 		// Holds the SESSION-level entries: methods granted to any logged-on user.
 		Map<String, String> whiteList = cm.getPermissionsFromCache(EAclLevel.SESSION);
 		

@@ -51,9 +51,8 @@ public class SessionService {
 	 * @param sid
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
-	private <T> Map<String, Object> getSession(String sid) {
-		return (Map<String, Object>) this.cacheManager.getSessionFromCache(sid);
+	private Map<String, Object> getSession(String sid) {
+		return this.cacheManager.getSessionFromCache(sid);
 	}
 
 	/**

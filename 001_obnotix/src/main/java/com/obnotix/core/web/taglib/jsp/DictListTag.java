@@ -36,7 +36,7 @@ public class DictListTag extends TagSupport {
 	 * Runs on every doEndTag. A null condition becomes "" so the onclick argument prints empty.
 	 */
 	private void initialize() {
-		dictService = (IDictService) ServicesFactory.getBean("dictService");
+		dictService = ServicesFactory.getBean("dictService");
 		if(condition == null)
 			condition = "";
 	}

@@ -36,7 +36,7 @@ public class DictSelectTag extends TagSupport {
 	private IDictService dictService;
 
 	private void initialize() {
-		dictService = (IDictService)ServicesFactory.getBean("dictService");
+		dictService = ServicesFactory.getBean("dictService");
 	}
 
 	public void release() {

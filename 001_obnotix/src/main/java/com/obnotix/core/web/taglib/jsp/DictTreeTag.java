@@ -34,7 +34,7 @@ public class DictTreeTag extends TagSupport {
 	 * Runs on every doEndTag. A null condition becomes "" for the onclick arguments.
 	 */
 	private void initialize() {
-		dictService = (IDictService) ServicesFactory.getBean("dictService");
+		dictService = ServicesFactory.getBean("dictService");
 		if(condition == null)
 			condition = "";
 	}

@@ -41,7 +41,7 @@ public class MultiSelectTag extends TagSupport {
 	 * is printed empty in the onclick call.
 	 */
 	private void initialize() {
-		dictService = (IDictService) ServicesFactory.getBean("dictService");
+		dictService = ServicesFactory.getBean("dictService");
 		if (condition == null) {
 			condition = "";
 		}

@@ -38,7 +38,7 @@ public class NavigationDirective extends AbstractDirective
             String name = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
             StringBuffer sb = new StringBuffer();
             String current_navigation_name = context.getRequest().getParameter("current_navigation_name") != null
-                    ? context.getRequest().getParameter("current_navigation_name").toString() : "";
+                    ? context.getRequest().getParameter("current_navigation_name") : "";
 
             if (!current_navigation_name.equals(name))
             {

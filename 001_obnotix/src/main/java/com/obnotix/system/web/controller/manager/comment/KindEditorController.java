@@ -22,7 +22,6 @@ public class KindEditorController{
 	@RequestMapping(value = "/kindeditor_upload.htm", description = "上传文件", aclLevel = EAclLevel.SESSION)
 	public void upload(HttpServletRequest request,HttpServletResponse response){
 		response.setContentType("text/html; charset=UTF-8");
-		String serverRoot =request.getScheme()+"://"+request.getServerName()+":"+request.getServerPort()+"/"+request.getContextPath();
 		String path = request.getContextPath();
 		
 		String filePath = "res/kindeditor";
@@ -34,7 +33,7 @@ public class KindEditorController{
 		exts.put(".bmp", ".bmp");
 		KindEditorUploadUtill upload =new KindEditorUploadUtill(filePath,10L,exts,null);
 
-		upload.setMaxsize(100000000L);;			//重新设置文件大小
+		upload.setMaxsize(100000000L);			//重新设置文件大小
 		try {
 			try {
 				MultipartHttpServletRequest mhr =(MultipartHttpServletRequest) request;

@@ -51,15 +51,14 @@ public class KindEditorUploadUtill {
 		}
 		
 		
-		String ctxPath = savePath;
-		File dirPath =new File(ctxPath, filePath);
+		File dirPath =new File(savePath, filePath);
 		if (!dirPath.exists()) {
 			dirPath.mkdirs();
 		}
 		if(name==null||name.equals("")){
 			name =UUID.randomUUID().toString().replace("-", "");
 		}
-		uploadFile = new File(ctxPath + "/" +filePath+ "/"+ name + ext);
+		uploadFile = new File(savePath + "/" +filePath+ "/"+ name + ext);
 		FileCopyUtils.copy(file.getBytes(), uploadFile);
 	}
 	

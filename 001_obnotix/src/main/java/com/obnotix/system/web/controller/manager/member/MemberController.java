@@ -86,7 +86,7 @@ public class MemberController extends SimpleController {
 			HttpServletRequest request,RedirectAttributes redirectAttributes) {
 		// A missing member sends the user back to the return URL with a message instead of
 		// rendering an empty view.
-		Member entity = (Member) memberService.findById(id);
+		Member entity = memberService.findById(id);
 		if (entity == null) {
 			redirectAttributes.addFlashAttribute("message", "会员信息找不到！");
 			return this.getRedirectReturnUrl(request);
@@ -99,7 +99,7 @@ public class MemberController extends SimpleController {
 	@RequestMapping(value = "certification", description = "审核认证",aclLevel=EAclLevel.RESTRICTE)
 	public String certification(@RequestParam("id")String id,
 			HttpServletRequest request,RedirectAttributes redirectAttributes) {
-		Member member = (Member) memberService.findById(id);
+		Member member = memberService.findById(id);
 		try {
 			// A binding error only records a message. Certification is still attempted, and its
 			// success message or BusinessException message replaces this one.
@@ -190,7 +190,7 @@ public class MemberController extends SimpleController {
 			modelAndView.setViewName(this.getRedirectReturnUrl(request));
 			return modelAndView;
 		}
-		MemberUser entity = (MemberUser) memberUserService.findById(id);
+		MemberUser entity = memberUserService.findById(id);
 		if(entity==null){
 			redirectAttributes.addFlashAttribute("message", "会员所属的管理员用户找不到！");
 			modelAndView.setViewName(this.getRedirectReturnUrl(request));
@@ -305,7 +305,7 @@ public class MemberController extends SimpleController {
 	 */
 	@RequestMapping(value = "update", description = "审核页面",aclLevel=EAclLevel.RESTRICTE)
 	public String update( @RequestParam("id") String id,HttpServletRequest request,HttpServletResponse response,RedirectAttributes redirectAttributes)throws Exception {
-		Member entity = (Member) memberService.findById(id);
+		Member entity = memberService.findById(id);
 		if (entity == null) {
 			redirectAttributes.addFlashAttribute("message", "会员信息找不到！");
 			return this.getRedirectReturnUrl(request);

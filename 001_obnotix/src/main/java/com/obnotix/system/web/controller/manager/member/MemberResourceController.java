@@ -35,7 +35,7 @@ public class MemberResourceController extends TreeController<MemberResource, Str
 
 	@Override
 	protected IGeneralTreeService<MemberResource> getDefaultService() {
-		return (IGeneralTreeService) memberResourceService;
+		return memberResourceService;
 	}
 
 	@Override

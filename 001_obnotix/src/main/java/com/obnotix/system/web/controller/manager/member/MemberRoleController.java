@@ -40,7 +40,7 @@ public class MemberRoleController extends CrudController<MemberRole, String> {
 
 	@Override
 	protected IGeneralService<MemberRole> getDefaultService() {
-		return (IGeneralService) memberRoleService;
+		return memberRoleService;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class MemberRoleController extends CrudController<MemberRole, String> {
 		Map<String, ERightCode> aclRightCodes = new HashMap<String, ERightCode>();
 		if (aclids != null) {
 			for (String aclid : aclids) {
-				String rightCode = request.getParameter(aclid.toString());
+				String rightCode = request.getParameter(aclid);
 				aclRightCodes.put(aclid, ERightCode.getValue(rightCode));
 			}
 		}
@@ -116,7 +116,7 @@ public class MemberRoleController extends CrudController<MemberRole, String> {
     public ModelAndView view(@RequestParam("id") String id, HttpServletRequest request, HttpServletResponse response) throws Exception {
         // Loads the entity through initEntity and renders the "view" page under this controller's
         // view path.
-        ModelAndView modelAndView = super.createModeAndView();
+        ModelAndView modelAndView = createModeAndView();
         initEntity(id, modelAndView, request);
         modelAndView.setViewName(getViewPath() + "view");
         return modelAndView;

@@ -39,7 +39,7 @@ public class AclController extends
 	 * 返回当前service
 	 */
 	protected IGeneralService<AclClass> getDefaultService() {
-		return (IGeneralService) this.aclService;
+		return this.aclService;
 	}
 
 	@Override
@@ -130,8 +130,7 @@ public class AclController extends
 			this.aclService.save(entity, aclMethodLevels,
 					aclMethodSingles,aclMethodDescriptions);
 			
-			final CacheManager cacheManager=ServicesFactory.getBean(CacheManager.class);
-			cacheManager.reloadPermissionsToCache();
+			ServicesFactory.getBean(CacheManager.class).reloadPermissionsToCache();
 		}
 	}
 }

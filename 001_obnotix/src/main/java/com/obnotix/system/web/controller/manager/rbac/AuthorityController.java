@@ -37,7 +37,7 @@ public class AuthorityController extends
 	 * 返回当前service
 	 */
 	protected IGeneralTreeService<Authority> getDefaultService() {
-		return (IGeneralTreeService) this.authorityService;
+		return this.authorityService;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class DeptController extends TreeController<Dept, String> {
 	 * 返回当前service
 	 */
 	protected IGeneralTreeService<Dept> getDefaultService() {
-		return (IGeneralTreeService) deptService;
+		return deptService;
 	}
 
 	@Override

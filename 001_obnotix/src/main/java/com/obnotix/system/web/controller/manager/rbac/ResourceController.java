@@ -36,7 +36,7 @@ public class ResourceController extends
 	 * 返回当前service
 	 */
 	protected IGeneralTreeService<Resource> getDefaultService() {
-		return (IGeneralTreeService) this.resourceService;
+		return this.resourceService;
 	}
 
 	@Override

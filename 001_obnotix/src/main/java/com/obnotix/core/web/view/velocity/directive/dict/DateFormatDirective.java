@@ -62,8 +62,8 @@ public class DateFormatDirective extends AbstractDirective {
 			if (dateFieldData == null) {
 				return false;
 			}
-			if (dateFieldData instanceof java.util.Date) {
-				dateObject = (java.util.Date) dateFieldData;
+			if (dateFieldData instanceof Date) {
+				dateObject = (Date) dateFieldData;
 
 			} else if (dateFieldData instanceof java.util.Calendar) {
 				dateObject = ((java.util.Calendar) dateFieldData).getTime();

@@ -48,7 +48,7 @@ public class DictPropertyDirective extends AbstractDirective {
 							+ Log.formatFileString(this));
 		}
 		if (dictService == null) {
-			dictService = (IDictService) ServicesFactory.getBean("dictService");
+			dictService = ServicesFactory.getBean("dictService");
 		}
 	}
 

@@ -50,7 +50,7 @@ public class DictSelectDirective extends AbstractDirective {
 							+ Log.formatFileString(this));
 		}
 		if (dictService == null) {
-			dictService = (IDictService) ServicesFactory.getBean("dictService");
+			dictService = ServicesFactory.getBean("dictService");
 		}
 	}
 

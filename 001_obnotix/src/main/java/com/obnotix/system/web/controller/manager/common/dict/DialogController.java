@@ -54,8 +54,7 @@ public class DialogController {
     public ModelAndView query(Page<BaseDict> page, ModelAndView modelAndView,
                           @RequestParam("dictName") String dictName, @RequestParam("otherCondition") String otherCondition,
                           @RequestParam("condition") String condition) throws Exception {
-        String sql_condition = condition;
-        page = dictService.findDictListByCondition(page,dictName,otherCondition,sql_condition);
+        page = dictService.findDictListByCondition(page,dictName,otherCondition,condition);
         modelAndView.addObject("page", page);
         modelAndView.addObject("dictName", dictName);
         modelAndView.addObject("condition", condition);

@@ -25,7 +25,7 @@ public class DictConfigController extends CrudController<DictConfig, Long> {
 	
 	@Override
 	protected IGeneralService<DictConfig> getDefaultService() {
-		return (IGeneralService) entityService;
+		return entityService;
 	}
 	
 	@Override

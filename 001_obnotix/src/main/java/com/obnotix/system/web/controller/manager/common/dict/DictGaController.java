@@ -22,7 +22,7 @@ public class DictGaController extends CrudController<DictGA, Long> {
 	
 	@Override
 	protected IGeneralService<DictGA> getDefaultService() {
-		return (IGeneralService) entityService;
+		return entityService;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class DictGbController extends CrudController<DictGB, Long> {
 	
 	@Override
 	protected IGeneralService<DictGB> getDefaultService() {
-		return (IGeneralService) entityService;
+		return entityService;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class DictZdyController extends CrudController<DictZDY, Long> {
 	
 	@Override
 	protected IGeneralService<DictZDY> getDefaultService() {
-		return (IGeneralService) entityService;
+		return entityService;
 	}
 	
 	@Override
