@@ -63,9 +63,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   public String getDefaultRedirectReturnUrl() {
     // The redirect goes to the list action followed by the suffix configured in the data
     // dictionary.
-    return new StringBuilder(LIST_VIEW_NAME).append(DataDict.getString(
-            "DEFAULT_URL_SUFFIZ"))
-            .toString();
+    return LIST_VIEW_NAME + DataDict.getString("DEFAULT_URL_SUFFIZ");
   }
 
   /**
@@ -97,7 +95,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
       if (entity == null) {
         entity = entityClass.newInstance();
       }
-      modelAndView.addObject("entity", entity);
+      modelAndView.addObject(ENTITY_ATTRIBUTE_NAME, entity);
     }
     onEntity(entity, modelAndView, request);
     return entity;
@@ -125,8 +123,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   public ModelAndView list(HttpServletRequest request,
           HttpServletResponse response) {
     ModelAndView modelAndView = createModeAndView();
-    modelAndView.setViewName(new StringBuilder(String.valueOf(getViewPath())).append(
-            LIST_VIEW_NAME).toString());
+    modelAndView.setViewName(getViewPath() + LIST_VIEW_NAME);
     this.beforeList(request, response);
     this.onList(request, response);
     this.afterList(modelAndView, request, response);
@@ -170,8 +167,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   public ModelAndView create(HttpServletRequest request,
           HttpServletResponse response) throws Exception {
     ModelAndView modelAndView = createModeAndView();
-    modelAndView.setViewName(
-            new StringBuilder(String.valueOf(getViewPath())).append(INPUT_VIEW_NAME).toString());
+    modelAndView.setViewName(getViewPath() + INPUT_VIEW_NAME);
     // No id is given, so the form always starts from a blank entity.
     T entity = initEntity(null, modelAndView, request);
     this.onCreate(entity, modelAndView, request, response);
@@ -187,8 +183,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   public ModelAndView update(@RequestParam(value = "id") PK id,
           HttpServletRequest request, HttpServletResponse response) throws Exception {
     ModelAndView modelAndView = createModeAndView();
-    modelAndView.setViewName(new StringBuilder(String.valueOf(getViewPath())).append(
-            INPUT_VIEW_NAME).toString());
+    modelAndView.setViewName(getViewPath() + INPUT_VIEW_NAME);
     T entity = initEntity(id, modelAndView, request);
     this.onUpdate(entity, modelAndView, request, response);
     return modelAndView;
@@ -202,14 +197,13 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   public ModelAndView view(PK id,
           HttpServletRequest request, HttpServletResponse response) throws Exception {
     ModelAndView modelAndView = createModeAndView();
-    modelAndView.setViewName(new StringBuilder(
-            String.valueOf(getViewPath())).append(VIEW_VIEW_NAME).toString());
+    modelAndView.setViewName(getViewPath() + VIEW_VIEW_NAME);
     // Unlike update, view creates no blank entity. For a missing id, onView receives null and
     // "entity" is left out of the model.
     T entity = this.getModelById(id);
     this.onView(entity, modelAndView, request, response);
     if (entity != null) {
-      modelAndView.addObject("entity", entity);
+      modelAndView.addObject(ENTITY_ATTRIBUTE_NAME, entity);
     }
     return modelAndView;
   }
@@ -225,19 +219,17 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
           HttpServletRequest request, HttpServletResponse response) throws Exception {
     T entity = getEntity(id);
     ModelAndView modelAndView = createModeAndView();
-    modelAndView.setViewName(
-            new StringBuilder(String.valueOf(getViewPath())).append("view").toString());
-    modelAndView.addObject("entity", entity);
+    modelAndView.setViewName(getViewPath() + VIEW_VIEW_NAME);
+    modelAndView.addObject(ENTITY_ATTRIBUTE_NAME, entity);
 
     // On a constraint violation the input view is shown again with the errors, and none of the
     // save hooks run.
     try {
       this.bindValidateRequestEntity(request, entity);
     } catch (ConstraintViolationException e) {
-      modelAndView.addObject("errors", e);
-      modelAndView.addObject("entity", entity);
-      modelAndView.setViewName(
-              new StringBuilder(String.valueOf(getViewPath())).append("input").toString());
+      modelAndView.addObject(ERRORS_NAME, e);
+      modelAndView.addObject(ENTITY_ATTRIBUTE_NAME, entity);
+      modelAndView.setViewName(getViewPath() + INPUT_VIEW_NAME);
       this.validateErrorAfterWith(entity, modelAndView, e, request, response);
       return modelAndView;
     }
@@ -248,7 +240,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
       this.addOrModifyUserInfo(request, entity);
     }
     this.onSave(parentId, entity, modelAndView, request);
-    redirectAttributes.addFlashAttribute("message", "保存成功");
+    redirectAttributes.addFlashAttribute(MESSAGE_NAME, "保存成功");
     this.afterSave(parentId, entity, modelAndView, request, response);
     return modelAndView;
   }
@@ -287,7 +279,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
     try {
       this.beforeDelete(nodeId, request, response);
       onDelete(nodeId);
-      redirectAttributes.addFlashAttribute("message", "删除成功");
+      redirectAttributes.addFlashAttribute(MESSAGE_NAME, "删除成功");
       this.afterDelete(nodeId, request, response);
     } catch (BaseException e) {
       return "false";
@@ -313,8 +305,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   public ModelAndView sort(PK parentId, PK currentId, Integer xh,
           HttpServletRequest request, HttpServletResponse response) {
     ModelAndView mav = createModeAndView();
-    mav.setViewName(
-            new StringBuilder(String.valueOf(getViewPath())).append("sort").toString());
+    mav.setViewName(getViewPath() + "sort");
     this.beforeSort(mav, parentId, currentId, xh, request, response);
     this.onSort(mav, parentId, currentId, xh, request, response);
     this.afterSort(mav, parentId, currentId, xh, request, response);

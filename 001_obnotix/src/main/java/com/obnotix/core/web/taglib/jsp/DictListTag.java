@@ -76,7 +76,7 @@ public class DictListTag extends TagSupport {
 			jspOut.print(" name=\"");
 			// The display field posts under "mc" + name, e.g. "mcuser.dept", so it does not share
 			// a name with the hidden field holding the code.
-			jspOut.print((name==null?"":(new StringBuilder("mc").append(name).toString())));
+			jspOut.print(name == null ? "" : "mc" + name);
 			jspOut.print("\"");
 			if (maxlength != null) {
 				jspOut.print(" maxlength=");

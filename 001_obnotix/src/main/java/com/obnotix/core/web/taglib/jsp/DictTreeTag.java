@@ -74,7 +74,7 @@ public class DictTreeTag extends TagSupport {
 			jspOut.print(" name=\"");
 			// The display field posts under "mc" + name so it does not share a name with the
 			// hidden field that posts the code.
-			jspOut.print((name==null?"":(new StringBuilder("mc").append(name).toString())));
+			jspOut.print(name == null ? "" : "mc" + name);
 			jspOut.print("\"");
 			if (maxlength != null) {
 				jspOut.print(" maxlength=");

@@ -29,26 +29,20 @@ public class BackPageUrlDirective extends AbstractDirective
 	protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer,
 			Node node) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
 	{
-		try
+		Object value = context.getRequest().getParameter("REQUEST_ENCODED_CURRENT_PATH");
+		if (value == null || StringUtils.isBlank(value.toString()))
 		{
-			Object value = context.getRequest().getParameter("REQUEST_ENCODED_CURRENT_PATH");
-			if (value == null || StringUtils.isBlank(value.toString()))
-			{
-				value = context.getRequest().getAttribute("REQUEST_ENCODED_CURRENT_PATH");
-			}
-			if (value == null)
-			{
-				value = "";
-			}
-			StringBuffer sb = new StringBuffer(
-					"<input type=\"hidden\" name=\"redirect_url\" ");
-			sb.append(" value=\"").append(StringEscapeUtils.escapeHtml(value.toString())).append("\" />");
-			writer.write(sb.toString());
-			return true;
-		} catch (IOException e)
-		{
-			throw e;
+			value = context.getRequest().getAttribute("REQUEST_ENCODED_CURRENT_PATH");
 		}
+		if (value == null)
+		{
+			value = "";
+		}
+		StringBuffer sb = new StringBuffer(
+				"<input type=\"hidden\" name=\"redirect_url\" ");
+		sb.append(" value=\"").append(StringEscapeUtils.escapeHtml(value.toString())).append("\" />");
+		writer.write(sb.toString());
+		return true;
 	}
 
 }

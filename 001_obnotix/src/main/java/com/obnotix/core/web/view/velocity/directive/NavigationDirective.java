@@ -32,36 +32,29 @@ public class NavigationDirective extends AbstractDirective
     protected boolean doRender(InternalContextAdapter internalContext, ViewToolContext context, Writer writer,
             Node node) throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException
     {
-        try
+        String name = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
+        StringBuffer sb = new StringBuffer();
+        String current_navigation_name = context.getRequest().getParameter("current_navigation_name") != null
+                ? context.getRequest().getParameter("current_navigation_name") : "";
+
+        if (!current_navigation_name.equals(name))
         {
 
-            String name = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
-            StringBuffer sb = new StringBuffer();
-            String current_navigation_name = context.getRequest().getParameter("current_navigation_name") != null
-                    ? context.getRequest().getParameter("current_navigation_name") : "";
-
-            if (!current_navigation_name.equals(name))
+            if (current_navigation_name.equals(""))
             {
-
-                if (current_navigation_name.equals(""))
-                {
-                    current_navigation_name = name;
-                } else if (!("-->" + current_navigation_name + "-->").contains("-->" + name + "-->"))
-                {
-                    current_navigation_name = current_navigation_name + "-->" + name;
-                }
-
+                current_navigation_name = name;
+            } else if (!("-->" + current_navigation_name + "-->").contains("-->" + name + "-->"))
+            {
+                current_navigation_name = current_navigation_name + "-->" + name;
             }
 
-            sb.append("<input type=\"hidden\" name=\"current_navigation_name\" value=\"");
-            sb.append(StringEscapeUtils.escapeHtml(current_navigation_name) + "\" />\n");
-            sb.append(StringEscapeUtils.escapeHtml(current_navigation_name));
-
-            writer.write(sb.toString());
-            return true;
-        } catch (IOException e)
-        {
-            throw e;
         }
+
+        sb.append("<input type=\"hidden\" name=\"current_navigation_name\" value=\"");
+        sb.append(StringEscapeUtils.escapeHtml(current_navigation_name) + "\" />\n");
+        sb.append(StringEscapeUtils.escapeHtml(current_navigation_name));
+
+        writer.write(sb.toString());
+        return true;
     }
 }

@@ -80,8 +80,7 @@ public class AclController extends
 			AclClass aclClass = AclTools
 					.getAclClass(entity.getFullname());
 			redirectAttributes.addFlashAttribute("message",
-					new StringBuilder("初始化[").append(entity.getFullname())
-							.append("]访问控制类信息成功").toString());
+					"初始化[" + entity.getFullname() + "]访问控制类信息成功");
 			this.aclService.initOne(aclClass);
 			ServicesFactory.getBean(CacheManager.class).reloadPermissionsToCache();
 		} else {

@@ -85,8 +85,7 @@ public class ResourceController extends
 				if (entity.getExecuteObject().indexOf("/") == 0) {
 					entity.setResString(entity.getExecuteObject());
 				} else {
-					entity.setResString(new StringBuilder("/").append(
-							entity.getExecuteObject()).toString());
+					entity.setResString("/" + entity.getExecuteObject());
 				}
 
 				int firstQuestionMarkIndex = entity.getResString()
@@ -102,8 +101,7 @@ public class ResourceController extends
 								firstQuestionMarkIndex));
 					}
 				}
-				entity.setResString(new StringBuilder(String.valueOf(entity.getResString()))
-						.append("*").toString());
+				entity.setResString(entity.getResString() + "*");
 			}
 		}
 		entity = this.resourceService.saveResource(parentId, entity,

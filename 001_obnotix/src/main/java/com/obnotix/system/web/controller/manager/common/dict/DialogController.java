@@ -96,14 +96,12 @@ public class DialogController {
                 for(int i=0;i<dictList.size();i++){
                     tdm = dictList.get(i);
                     node.append("\rtree.nodes[\""+((tdm.getPARENT_DM()!=null&&!"".equals(tdm.getPARENT_DM())&&!"0".equals(tdm.getPARENT_DM()))?tdm.getPARENT_DM():"1")+"_"+tdm.getDM()+"\"] = \"text:"+tdm.getMC()+"\";");
-                    node.append("");
                 }
             }
             else {
                 dictList=dictService.selectByTblNameZdlx(dictName);
                 for(BaseDict dict:dictList){
                     node.append("\rtree.nodes[\""+((dict.getPARENT_DM()!=null&&!"".equals(dict.getPARENT_DM())&&!"0".equals(dict.getPARENT_DM()))?dict.getPARENT_DM():"1")+"_"+(dict.getDM())+"\"] = \"text:"+dict.getMC()+"\";");
-                    node.append("");
                 }
             }
             modelAndView.addObject("nodes",node.toString());
@@ -118,14 +116,12 @@ public class DialogController {
                 for(int i=0;i<dictList.size();i++){
                     tdm = dictList.get(i);
                     node.append("\rtree.nodes[\""+((tdm.getPARENT_DM()!=null&&!"".equals(tdm.getPARENT_DM())&&!"0".equals(tdm.getPARENT_DM()))?tdm.getPARENT_DM():"1")+"_"+tdm.getDM()+"\"] = \"text:"+tdm.getMC()+"\";");
-                    node.append("");
                 }
             }
             else {
                 dictList=dictService.selectByTblNameZdlx(dictName);
                 for(BaseDict dict:dictList){
                     node.append("\rtree.nodes[\""+((dict.getPARENT_DM()!=null&&!"".equals(dict.getPARENT_DM())&&!"0".equals(dict.getPARENT_DM()))?dict.getPARENT_DM():"1")+"_"+(dict.getDM())+"\"] = \"text:"+dict.getMC()+"\";");
-                    node.append("");
                 }
             }
             modelAndView.addObject("nodes",node.toString());
