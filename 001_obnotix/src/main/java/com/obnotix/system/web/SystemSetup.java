@@ -67,7 +67,7 @@ public class SystemSetup
     {
         try
         {
-            RfidConfig rfidConfig = rfidConfigService.getCofig(MemberAuthenticationUtils.getCurrentUserName(request));
+            RfidConfig rfidConfig = rfidConfigService.getConfig(MemberAuthenticationUtils.getCurrentUserName(request));
             // If no config is saved for this user, a default is built for the current user. It is
             // only put in the session, not saved.
             if (rfidConfig == null)

@@ -44,7 +44,7 @@ public class DictServiceTest extends ContextTestSupport {
 		assertEquals(2, all.size());
 		assertEquals("A", all.get(1).getPARENT_DM());
 
-		List<BaseDict> roots = dictService.selectByTblNameZdlxCondiction("TEST_KIND", "PARENT_DM IS NULL");
+		List<BaseDict> roots = dictService.selectByTblNameZdlxCondition("TEST_KIND", "PARENT_DM IS NULL");
 		assertEquals(1, roots.size());
 		assertEquals("高", roots.get(0).getMC());
 	}

@@ -10,7 +10,7 @@ public interface IRfidConfigService {
 	/**
 	 * 取用户的RFID配置，没有时返回null
 	 */
-	public RfidConfig getCofig(String userName);
+	public RfidConfig getConfig(String userName);
 
 	/**
 	 * 保存RFID配置：该用户已有记录时更新该记录，否则新增

@@ -10,7 +10,7 @@ public interface ISystemConfigService {
 	/**
 	 * 取系统配置，没有时返回null
 	 */
-	public SystemConfig getSystemCofig();
+	public SystemConfig getSystemConfig();
 
 	/**
 	 * 保存系统配置：已有记录时更新该记录，否则新增

@@ -20,7 +20,7 @@ public interface IDictService {
 	/**
 	 * 按条件查询字典条目，未知字典返回空列表
 	 */
-	List<BaseDict> selectByTblNameZdlxCondiction(String dictName, String condition);
+	List<BaseDict> selectByTblNameZdlxCondition(String dictName, String condition);
 
 	/**
 	 * 分页查询字典，otherCondition与condition都以AND追加，填充并返回page

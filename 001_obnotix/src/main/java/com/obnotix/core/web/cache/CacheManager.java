@@ -600,7 +600,7 @@ public class CacheManager implements InitializingBean {
     public synchronized SystemConfig reloadSystemConfigToCache() {
         // synchronized, so concurrent misses reload one at a time.
         ISystemConfigService systemConfigService = ServicesFactory.getBean(ISystemConfigService.class);
-        SystemConfig systemConfig = systemConfigService.getSystemCofig();
+        SystemConfig systemConfig = systemConfigService.getSystemConfig();
         // A missing config is replaced by an empty SystemConfig, and that default is cached in
         // both tiers. Callers never get null, and later reads do not query the service again until
         // the entry is gone.

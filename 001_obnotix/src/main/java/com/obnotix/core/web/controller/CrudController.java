@@ -123,7 +123,7 @@ public abstract class CrudController<T extends AbstractGeneralEntity, PK> extend
      */
     @RequestMapping(value = "list", description = "管理界面")
     public ModelAndView list(Page<T> page, HttpServletRequest request, HttpServletResponse response) {
-        ModelAndView modelAndView = createModeAndView();
+        ModelAndView modelAndView = createModelAndView();
         ListPropertyFilter filters = JpaWebUtils.buildPropertyFilters(request);
         beforeList(page, filters, request, response);//空方法，可覆盖
         onList(page, filters, modelAndView);//调用数据访问层方法，可覆盖
@@ -187,7 +187,7 @@ public abstract class CrudController<T extends AbstractGeneralEntity, PK> extend
      */
     @RequestMapping(value = "create", description = "新增")
     public ModelAndView create(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView modelAndView = createModeAndView();
+        ModelAndView modelAndView = createModelAndView();
         modelAndView.setViewName(this.getViewPath() + INPUT_VIEW_NAME);
         this.onCreate(this.initEntity(null, modelAndView, request), modelAndView, request, response);
         return modelAndView;
@@ -208,7 +208,7 @@ public abstract class CrudController<T extends AbstractGeneralEntity, PK> extend
      */
     @RequestMapping(value = "update", description = "修改")
     public ModelAndView update(@RequestParam(value = "id") PK id, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView modelAndView = createModeAndView();
+        ModelAndView modelAndView = createModelAndView();
         modelAndView.setViewName(this.getViewPath() + INPUT_VIEW_NAME);
         this.onUpdate(this.initEntity(id, modelAndView, request), modelAndView, request, response);
         return modelAndView;
@@ -229,7 +229,7 @@ public abstract class CrudController<T extends AbstractGeneralEntity, PK> extend
      */
     @RequestMapping(value = "view", description = "查看")
     public ModelAndView view(PK id, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView modelAndView = createModeAndView();
+        ModelAndView modelAndView = createModelAndView();
         modelAndView.setViewName(this.getViewPath() + VIEW_VIEW_NAME);
         T entity = this.getModelById(id);
         this.onView(entity, modelAndView, request, response);
@@ -253,7 +253,7 @@ public abstract class CrudController<T extends AbstractGeneralEntity, PK> extend
      */
     @RequestMapping(value = "save", description = "保存数据")
     public ModelAndView save(@RequestParam(value = "id") PK id, RedirectAttributes redirectAttributes, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView modelAndView = createModeAndView();
+        ModelAndView modelAndView = createModelAndView();
         modelAndView.setViewName(this.getRedirectReturnUrl(request));
         T entity = getEntity(id);
         try {

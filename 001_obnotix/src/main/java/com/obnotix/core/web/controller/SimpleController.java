@@ -203,8 +203,8 @@ public abstract class SimpleController {
 
     //others 区域 开始
 
-    public static ModelAndView createModeAndView() {
-        return CustomDispatchServlet.getModeAndView();
+    public static ModelAndView createModelAndView() {
+        return CustomDispatchServlet.getModelAndView();
     }
 
     @InitBinder

@@ -122,7 +122,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   @RequestMapping(value = LIST_VIEW_NAME, description = "管理界面")
   public ModelAndView list(HttpServletRequest request,
           HttpServletResponse response) {
-    ModelAndView modelAndView = createModeAndView();
+    ModelAndView modelAndView = createModelAndView();
     modelAndView.setViewName(getViewPath() + LIST_VIEW_NAME);
     this.beforeList(request, response);
     this.onList(request, response);
@@ -166,7 +166,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   @RequestMapping(value = "create", description = "新增")
   public ModelAndView create(HttpServletRequest request,
           HttpServletResponse response) throws Exception {
-    ModelAndView modelAndView = createModeAndView();
+    ModelAndView modelAndView = createModelAndView();
     modelAndView.setViewName(getViewPath() + INPUT_VIEW_NAME);
     // No id is given, so the form always starts from a blank entity.
     T entity = initEntity(null, modelAndView, request);
@@ -182,7 +182,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   @RequestMapping(value = "update", description = "修改")
   public ModelAndView update(@RequestParam(value = "id") PK id,
           HttpServletRequest request, HttpServletResponse response) throws Exception {
-    ModelAndView modelAndView = createModeAndView();
+    ModelAndView modelAndView = createModelAndView();
     modelAndView.setViewName(getViewPath() + INPUT_VIEW_NAME);
     T entity = initEntity(id, modelAndView, request);
     this.onUpdate(entity, modelAndView, request, response);
@@ -196,7 +196,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   @RequestMapping(value = VIEW_VIEW_NAME, description = "查看")
   public ModelAndView view(PK id,
           HttpServletRequest request, HttpServletResponse response) throws Exception {
-    ModelAndView modelAndView = createModeAndView();
+    ModelAndView modelAndView = createModelAndView();
     modelAndView.setViewName(getViewPath() + VIEW_VIEW_NAME);
     // Unlike update, view creates no blank entity. For a missing id, onView receives null and
     // "entity" is left out of the model.
@@ -218,7 +218,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
           final RedirectAttributes redirectAttributes,
           HttpServletRequest request, HttpServletResponse response) throws Exception {
     T entity = getEntity(id);
-    ModelAndView modelAndView = createModeAndView();
+    ModelAndView modelAndView = createModelAndView();
     modelAndView.setViewName(getViewPath() + VIEW_VIEW_NAME);
     modelAndView.addObject(ENTITY_ATTRIBUTE_NAME, entity);
 
@@ -304,7 +304,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
   @RequestMapping(value = "sort", description = "排序")
   public ModelAndView sort(PK parentId, PK currentId, Integer xh,
           HttpServletRequest request, HttpServletResponse response) {
-    ModelAndView mav = createModeAndView();
+    ModelAndView mav = createModelAndView();
     mav.setViewName(getViewPath() + "sort");
     this.beforeSort(mav, parentId, currentId, xh, request, response);
     this.onSort(mav, parentId, currentId, xh, request, response);

@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
 public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindingListener {
 	protected final Logger logger = LoggerFactory.getLogger(this.getClass()); 
 	/**
-	 * The collections are static, so every instance shares them, but the login counter i belongs
-	 * to each instance.
+	 * The collections are static, so every instance shares them, but the login counter belongs to
+	 * each instance.
 	 */
 	private static OnLineUserlistener instance = new OnLineUserlistener();
 
@@ -48,7 +48,7 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 	 */
 	private static final Map<String, String> sessionids = Collections.synchronizedMap(new HashMap<String, String>());
 
-	private int i = 1;
+	private int loginCount = 1;
 	
 	ISessionLogin sessionLogin;
 	
@@ -152,9 +152,9 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 		if (!this.existUser(username)) {
 			users.add(username);
 			logger.info(username+"\t 登入到系统\t"+new Date());
-			logger.info("第"+i+"进入");
+			logger.info("第"+loginCount+"进入");
 
-			i++;
+			loginCount++;
 			for (int i = 0; i < users.size(); i++) {
 				logger.info(i + ":" + users.get(i));
 			}
@@ -174,8 +174,8 @@ public class OnLineUserlistener implements HttpSessionListener, HttpSessionBindi
 		if (!this.existUser(username)) {
 			users.add(username);
 			logger.info(username+"\t 登入到系统\t"+new Date());
-			logger.info("第"+i+"进入");
-			i++;
+			logger.info("第"+loginCount+"进入");
+			loginCount++;
 			for (int i = 0; i < users.size(); i++) {
 				logger.info(i + ":" + users.get(i));
 			}

@@ -13,7 +13,7 @@ public class CustomDispatchServlet extends DispatcherServlet {
 	/**
 	 * A new, empty ModelAndView for each handler call.
 	 */
-	public static ModelAndView getModeAndView() {
+	public static ModelAndView getModelAndView() {
 		return new ModelAndView();
 	}
 }

@@ -29,7 +29,7 @@ public class PrivilegeCheckUtils {
 	 * Loaded lazily from the data dictionary; while the list is empty it is reloaded on every
 	 * call.
 	 */
-	private static List<String> excludeURlInterceptPatternList =new ArrayList<String>();
+	private static List<String> excludeUrlInterceptPatternList =new ArrayList<String>();
 	public static final String REQUEST_ACTION_FULL_CLASS_NAME = "fullClassName";
 	public static final String REQUEST_ACL_RIGHT_NAME = "acl_right";
 	public static final String DJRDM_FIELD_NAME = "addUserId";
@@ -110,7 +110,7 @@ public class PrivilegeCheckUtils {
 		}
 		
 		// match whiteList
-		if(checkMethodWhileList(fullClassName,sMethod,request)){
+		if(checkMethodWhiteList(fullClassName,sMethod,request)){
 			// 在白名单的方法 就不需要进行以下的验证了 这个肯定是通过的
 			return true;
 		}
@@ -292,11 +292,11 @@ public class PrivilegeCheckUtils {
 	}
 
 	
-	public static List<String> getExcludeURlInterceptPatternList() {
-		if (excludeURlInterceptPatternList.size() == 0) {
-			excludeURlInterceptPatternList = DataDict.getList("PERMISSIONS_URL_NAME_REGEX_TO_EXCLUDE_INTERCEPT");
+	public static List<String> getExcludeUrlInterceptPatternList() {
+		if (excludeUrlInterceptPatternList.size() == 0) {
+			excludeUrlInterceptPatternList = DataDict.getList("PERMISSIONS_URL_NAME_REGEX_TO_EXCLUDE_INTERCEPT");
 		}
-		return excludeURlInterceptPatternList;
+		return excludeUrlInterceptPatternList;
 	}
 
 	
@@ -305,8 +305,8 @@ public class PrivilegeCheckUtils {
 	 * 判断是否是在url的白名单中 若在 那么直接可以进行方法的访问
 	 * @param requestURI
 	 */
-	public static boolean checkUrlWhileList(String requestURI) {
-		for (String resURL : getExcludeURlInterceptPatternList()) {
+	public static boolean checkUrlWhiteList(String requestURI) {
+		for (String resURL : getExcludeUrlInterceptPatternList()) {
 			if (pathMatcher.match(resURL,requestURI)) {
 				return true;
 			}
@@ -321,7 +321,7 @@ public class PrivilegeCheckUtils {
 	 * @param methodName
 	 * @param request
 	 */
-	public static boolean checkMethodWhileList(String fullClassName , String methodName,
+	public static boolean checkMethodWhiteList(String fullClassName , String methodName,
 	    HttpServletRequest request) {
 		// Keys are "class.method"; only the presence of a key counts, and the mapped value is
 		// ignored. A null map means no method is whitelisted.
@@ -361,11 +361,10 @@ public class PrivilegeCheckUtils {
 			String methodName, HttpServletRequest request) {
 
 		CacheManager cm = ServicesFactory.getBean(CacheManager.class);
-		// Despite its name, this map holds the BLACK-level entries.
-		Map<String, String> whiteList = cm.getPermissionsFromCache(EAclLevel.BLACK);
+		Map<String, String> blackList = cm.getPermissionsFromCache(EAclLevel.BLACK);
 		
-		if(whiteList!=null){
-			String value = whiteList.get(fullClassName + "."
+		if(blackList!=null){
+			String value = blackList.get(fullClassName + "."
 					+ methodName);
 			return value!=null;
 		}else{
@@ -390,10 +389,10 @@ public class PrivilegeCheckUtils {
 			
 		CacheManager cm = ServicesFactory.getBean(CacheManager.class);
 		// Holds the SESSION-level entries: methods granted to any logged-on user.
-		Map<String, String> whiteList = cm.getPermissionsFromCache(EAclLevel.SESSION);
+		Map<String, String> sessionList = cm.getPermissionsFromCache(EAclLevel.SESSION);
 		
-		if(whiteList!=null){
-			String value = whiteList.get(fullClassName + "."
+		if(sessionList!=null){
+			String value = sessionList.get(fullClassName + "."
 					+ methodName);
 			return value!=null;
 		}else{

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Service;
 public class RfidConfigServiceImpl extends GeneralServiceImpl<RfidConfig, RfidConfigDao> implements IRfidConfigService {
 
 	@Override
-	public RfidConfig getCofig(String userName) {
+	public RfidConfig getConfig(String userName) {
 		if (userName == null) {
 			return null;
 		}
@@ -28,7 +28,7 @@ public class RfidConfigServiceImpl extends GeneralServiceImpl<RfidConfig, RfidCo
 	@Override
 	public void saveConfig(RfidConfig rfidConfig) {
 		// The user's stored row keeps its id, so saving again updates it.
-		RfidConfig stored = getCofig(rfidConfig.getUserName());
+		RfidConfig stored = getConfig(rfidConfig.getUserName());
 		if (stored != null) {
 			rfidConfig.setId(stored.getId());
 		}

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Service;
 public class SystemConfigServiceImpl extends GeneralServiceImpl<SystemConfig, SystemConfigDao> implements ISystemConfigService {
 
 	@Override
-	public SystemConfig getSystemCofig() {
+	public SystemConfig getSystemConfig() {
 		// Should more than one row exist, the oldest one is the configuration.
 		List<SystemConfig> list = getDefaultDAO().query("SELECT e FROM SystemConfig e ORDER BY e.id");
 		return list == null || list.isEmpty() ? null : list.get(0);
@@ -26,7 +26,7 @@ public class SystemConfigServiceImpl extends GeneralServiceImpl<SystemConfig, Sy
 	public void saveSystemConfig(SystemConfig systemConfig) {
 		// The stored row's id is reused, so a config built from scratch replaces that row instead
 		// of adding a second one.
-		SystemConfig stored = getSystemCofig();
+		SystemConfig stored = getSystemConfig();
 		if (stored != null) {
 			systemConfig.setId(stored.getId());
 		}

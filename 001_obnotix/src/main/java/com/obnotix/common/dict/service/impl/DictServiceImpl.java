@@ -25,7 +25,7 @@ public class DictServiceImpl implements IDictService {
 	}
 
 	@Override
-	public List<BaseDict> selectByTblNameZdlxCondiction(String dictName, String condition) {
+	public List<BaseDict> selectByTblNameZdlxCondition(String dictName, String condition) {
 		return dictDao.findDict(dictName, condition);
 	}
 

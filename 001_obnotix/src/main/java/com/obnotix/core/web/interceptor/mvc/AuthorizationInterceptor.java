@@ -35,7 +35,7 @@ public class AuthorizationInterceptor implements HandlerInterceptor {
 		// still set for it.
 		String requestURI = UrlUtils.buildRequestUrl(request);
 		//判断是否在白名单URL中，如果是过去方法权限判断，直接通过
-		if(PrivilegeCheckUtils.checkUrlWhileList(requestURI)){
+		if(PrivilegeCheckUtils.checkUrlWhiteList(requestURI)){
 			if(logger.isDebugEnabled()){
 				logger.debug(request.getSession().getId()+":请求的["+requestURI+"]在全局白名单！");
 			}
@@ -55,7 +55,7 @@ public class AuthorizationInterceptor implements HandlerInterceptor {
 			// fullClassName is set before any of them, so later code can read it.
 			request.setAttribute("fullClassName", actionBean.getClass().getName());
 			//判断是否在白名单方法中，如果是过去URL判断，直接通过
-			if(PrivilegeCheckUtils.checkMethodWhileList(actionBean.getClass().getName(), actionMethod.getName(), request)){
+			if(PrivilegeCheckUtils.checkMethodWhiteList(actionBean.getClass().getName(), actionMethod.getName(), request)){
 				if(logger.isDebugEnabled()){
 					logger.debug(request.getSession().getId()+":请求"+"【"+actionBean.getClass().getName()+"."+actionMethod.getName()+"】在全局白名单！");
 				}

@@ -125,7 +125,7 @@ public class DictSelectTag extends TagSupport {
             // A null or blank condition, including an expression that resolved to null, loads the
             // whole dictionary through selectByTblNameZdlx.
             if(condition != null && !condition.trim().equals("")){
-            	vlist = dictService.selectByTblNameZdlxCondiction(dictname,condition);
+            	vlist = dictService.selectByTblNameZdlxCondition(dictname,condition);
             }
             else
             {

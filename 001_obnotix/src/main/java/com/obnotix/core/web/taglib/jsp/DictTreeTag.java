@@ -112,25 +112,25 @@ public class DictTreeTag extends TagSupport {
 				jspOut.print("\"");
 			}
 			//输出onclick属性
-			StringBuffer cnclick = new StringBuffer();
+			StringBuffer onclick = new StringBuffer();
 			// Produces e.g. onclick="dictTreeOnClick('a_b','a_bmc','dept','');". A non-empty
 			// relateOption is appended after the semicolon and runs after the call.
-			cnclick.append("onclick=\"dictTreeOnClick('");
-			cnclick.append(id).append("','");
-			cnclick.append(id+"mc").append("','");
-			cnclick.append(dictname).append("','");
-			cnclick.append(escapeHtml(StringEscapeUtils.escapeEcmaScript(condition))).append("');");
+			onclick.append("onclick=\"dictTreeOnClick('");
+			onclick.append(id).append("','");
+			onclick.append(id+"mc").append("','");
+			onclick.append(dictname).append("','");
+			onclick.append(escapeHtml(StringEscapeUtils.escapeEcmaScript(condition))).append("');");
 			if(relateOption != null && !relateOption.equals(""))
-				cnclick.append(relateOption);
-			cnclick.append("\"");
+				onclick.append(relateOption);
+			onclick.append("\"");
 			
-			jspOut.print(cnclick.toString());
+			jspOut.print(onclick.toString());
 			jspOut.println(" readonly=\"readonly\" title=\"请单击该输入框选择弹出字典输入\"/>");
 			
 			// The button reuses the same onclick, and TABINDEX -1 keeps it out of keyboard tab
 			// order.
 			jspOut.println("<input type=\"button\" name=\""+id+"Button\" value=\"...\" class=\"SmallButton\" style=\"width:22px\" ");
-			jspOut.print(cnclick.toString());
+			jspOut.print(onclick.toString());
 			jspOut.print(" TABINDEX=\"-1\"/>");
 			
 			jspOut.println("<input type=\"hidden\" name=\""+name+"\" value=\""+escapeHtml(zddm)+"\" id=\""+id+"\" />");			

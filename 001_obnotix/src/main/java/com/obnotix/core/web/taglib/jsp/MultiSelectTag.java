@@ -124,19 +124,19 @@ public class MultiSelectTag extends TagSupport {
 			// The same onclick is given to the text box and the button. It passes both ids so the
 			// script can fill the shown name and the hidden code; relateOption runs after
 			// MultiSelectOnClick in the same handler.
-			StringBuffer cnclick = new StringBuffer();
-			cnclick.append("onclick=\"MultiSelectOnClick('" + id + "','" + id
+			StringBuffer onclick = new StringBuffer();
+			onclick.append("onclick=\"MultiSelectOnClick('" + id + "','" + id
 					+ "mc" + "','" + dictname + "','" + escapeHtml(StringEscapeUtils.escapeEcmaScript(condition)) + "');");
 			if (relateOption != null && !relateOption.equals(""))
-				cnclick.append(relateOption);
-			cnclick.append("\"");
-			jspOut.print(cnclick.toString());
+				onclick.append(relateOption);
+			onclick.append("\"");
+			jspOut.print(onclick.toString());
 			jspOut
 					.println(" readonly=\"readonly\" title=\"请单击该输入框选择弹出字典输入\"/>");
 			jspOut.println("<input type=\"button\" name=\"" + id
 					+ "Button\" value=\"...\" class=\"SmallButton\" "
 					+ "style=\"width:22px\" ");
-			jspOut.print(cnclick.toString());
+			jspOut.print(onclick.toString());
 			// -1 keeps the button out of the tab order.
 			jspOut.print(" TABINDEX=\"-1\"/>");
 

@@ -71,9 +71,9 @@ public class AdminLoginControllerTest extends ContextTestSupport {
 				.andExpect(content().string(containsString("j_username")));
 		mvc.perform(get("/manager/main.htm")).andExpect(status().is3xxRedirection())
 				.andExpect(redirectedUrlPattern("/manager/login.htm?redirect_url=*"));
-		assertTrue(PrivilegeCheckUtils.checkUrlWhileList("/manager/loginCheck.htm"));
+		assertTrue(PrivilegeCheckUtils.checkUrlWhiteList("/manager/loginCheck.htm"));
 		assertFalse("a leading part of a pattern is not on the URL white list",
-				PrivilegeCheckUtils.checkUrlWhileList("/manager/"));
+				PrivilegeCheckUtils.checkUrlWhiteList("/manager/"));
 	}
 
 	@Test

@@ -33,20 +33,20 @@ public class Base64EncodeDecodeDirecive extends AbstractDirective {
         String endecodeString = ((SimpleNode) node.jjtGetChild(0)).value(internalContext).toString();
         Integer endecode = Integer.parseInt(((SimpleNode) node.jjtGetChild(1)).value(internalContext).toString());
         if (endecodeString != null && endecode != null) {
-            String wasProString = null;
+            String processedString = null;
             switch (endecode) {
                 case 1:
-                    wasProString = new String(Base64.encodeBase64(endecodeString.getBytes()));
+                    processedString = new String(Base64.encodeBase64(endecodeString.getBytes()));
                     break;
                 case 2:
 
                     byte[] buf = Base64.decodeBase64(endecodeString.getBytes());
-                    wasProString = new String(buf);
+                    processedString = new String(buf);
                     break;
             }
-            if (!StringUtils.isEmpty(wasProString)) {
+            if (!StringUtils.isEmpty(processedString)) {
 
-                context.getVelocityEngine().evaluate(context, writer, "Base64EncodeDecode", wasProString);
+                context.getVelocityEngine().evaluate(context, writer, "Base64EncodeDecode", processedString);
             }
             return true;
         }

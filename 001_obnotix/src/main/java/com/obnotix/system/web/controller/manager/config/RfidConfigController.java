@@ -17,7 +17,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 @RequestMapping(value = "/manager/config/rfid/", description = "RFID设备连接配置")
 public class RfidConfigController{
 	@Autowired
-	private IRfidConfigService rfidConfigServeice;
+	private IRfidConfigService rfidConfigService;
 
 	@RequestMapping(value = "input", description = "配置界面")
 	public String input() {
@@ -26,7 +26,7 @@ public class RfidConfigController{
 
 	@RequestMapping(value = "save", description = "保存参数")
 	public String save(@ModelAttribute("entity") RfidConfig entity,RedirectAttributes redirectAttributes,HttpServletRequest request) {
-		this.rfidConfigServeice.saveConfig(entity);
+		this.rfidConfigService.saveConfig(entity);
 		// Kept after saveConfig so the reload sees the values just stored. The flash message
 		// survives the redirect that follows.
 		SystemSetup.initRfidConfig(request);
@@ -40,7 +40,7 @@ public class RfidConfigController{
 		public RfidConfig getEntity(HttpServletRequest request) {
 			// Runs before every handler here, so save binds the posted fields onto the current
 			// user's stored config, or onto a new one already carrying that user name.
-			RfidConfig entity = rfidConfigServeice.getCofig(MemberAuthenticationUtils.getCurrentUserName(request));
+			RfidConfig entity = rfidConfigService.getConfig(MemberAuthenticationUtils.getCurrentUserName(request));
 			if(entity==null){
 				entity = new RfidConfig();
 				entity.setUserName(MemberAuthenticationUtils.getCurrentUserName(request));

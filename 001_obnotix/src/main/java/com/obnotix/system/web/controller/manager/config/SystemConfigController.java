@@ -17,7 +17,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 @RequestMapping(value = "/manager/config/system/", description = "系统参数配置")
 public class SystemConfigController extends SimpleController{
 	@Autowired
-	private ISystemConfigService systemConfigServeice;
+	private ISystemConfigService systemConfigService;
 
 	@RequestMapping(value = "input", description = "配置界面")
 	public String input() {
@@ -29,7 +29,7 @@ public class SystemConfigController extends SimpleController{
 		// Order matters: validate, then store, then rebuild from the servlet context, which all
 		// sessions share.
 		this.validate(entity);
-		this.systemConfigServeice.saveSystemConfig(entity);
+		this.systemConfigService.saveSystemConfig(entity);
 		SystemSetup.initSystemConfig(request.getSession().getServletContext());
 		redirectAttributes.addFlashAttribute("message","保存成功");
 		return "redirect:/manager/config/system/input.htm";
@@ -41,7 +41,7 @@ public class SystemConfigController extends SimpleController{
 		public SystemConfig getEntity() {
 			// Runs before every handler, so save binds onto the stored config, or onto a new
 			// SystemConfig when none exists yet.
-			SystemConfig entity = systemConfigServeice.getSystemCofig();
+			SystemConfig entity = systemConfigService.getSystemConfig();
 			if(entity==null){
 				entity = new SystemConfig();
 			}

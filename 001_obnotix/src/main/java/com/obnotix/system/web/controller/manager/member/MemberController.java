@@ -67,7 +67,7 @@ public class MemberController extends SimpleController {
 			page.setOrder("desc");			
 		}
 		page = memberService.findPagesByFilters(page, filters);
-		ModelAndView modelAndView = createModeAndView();
+		ModelAndView modelAndView = createModelAndView();
 		modelAndView.addObject("page", page);
 		modelAndView.setViewName("manager/member/member/list");
 		return modelAndView;
@@ -159,7 +159,7 @@ public class MemberController extends SimpleController {
 	@RequestMapping(value="accreditUI",description="会员授权设置界面")
 	public ModelAndView accreditUI(@RequestParam("id")String id,
 			HttpServletRequest request,RedirectAttributes redirectAttributes) throws Exception {
-		ModelAndView modelAndView = createModeAndView();
+		ModelAndView modelAndView = createModelAndView();
 		if(id==null){
 			redirectAttributes.addFlashAttribute("message", "会员信息找不到！");
 			modelAndView.setViewName(this.getRedirectReturnUrl(request));
@@ -184,7 +184,7 @@ public class MemberController extends SimpleController {
 	@RequestMapping(value="accredit",description="会员授权设置保存")
 	public ModelAndView accredit(@RequestParam("id")String id,
 			HttpServletRequest request,RedirectAttributes redirectAttributes) throws Exception {
-		ModelAndView modelAndView = createModeAndView();
+		ModelAndView modelAndView = createModelAndView();
 		if(id==null){
 			redirectAttributes.addFlashAttribute("message", "会员管理员信息找不到！");
 			modelAndView.setViewName(this.getRedirectReturnUrl(request));

@@ -33,7 +33,7 @@ public class MemberDeptController extends SimpleController {
 	 */
 	@RequestMapping(value = "list", description = "管理界面")
 	public ModelAndView list(HttpServletRequest request,HttpServletResponse response) {
-		ModelAndView modelAndView = createModeAndView();
+		ModelAndView modelAndView = createModelAndView();
 		modelAndView.setViewName("manager/member/dept/list");
 		return modelAndView;
 	}
@@ -51,7 +51,7 @@ public class MemberDeptController extends SimpleController {
 	}
 	@RequestMapping(value = "view", description = "查看")
 	public ModelAndView view(String id, HttpServletRequest request,HttpServletResponse response) throws Exception {
-		ModelAndView modelAndView = createModeAndView();
+		ModelAndView modelAndView = createModelAndView();
 		modelAndView.setViewName("manager/member/dept/view");
 		// A null or blank id renders the view without an entity.
 		if (id != null && id.trim().length() > 0) {
@@ -61,7 +61,7 @@ public class MemberDeptController extends SimpleController {
 	}
 	@RequestMapping(value = "sort", description = "排序")
 	public ModelAndView sort(String parentId, String currentId,Integer xh, HttpServletRequest request,HttpServletResponse response) {
-		ModelAndView mav = createModeAndView();
+		ModelAndView mav = createModelAndView();
 		mav.setViewName("manager/member/dept/sort");
 		// Any exception is only printed. The sort view still renders with parentId, currentId and
 		// xh, but without sortSet if sort failed.

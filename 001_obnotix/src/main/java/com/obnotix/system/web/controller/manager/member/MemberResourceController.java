@@ -88,19 +88,19 @@ public class MemberResourceController extends TreeController<MemberResource, Str
 				} else {
 					entity.setResString("/" + entity.getExecuteObject());
 				}
-				// Despite the name, this holds the last occurrence. The "?" cut is tried only when
-				// the configured suffix is absent.
-				int firstQuestionMarkIndex = entity.getResString().lastIndexOf(
+				// The cut is at the last occurrence. The "?" cut is tried only when the configured
+				// suffix is absent.
+				int cutIndex = entity.getResString().lastIndexOf(
 						DataDict.getString("DEFAULT_URL_SUFFIZ"));
-				if (firstQuestionMarkIndex != -1) {
+				if (cutIndex != -1) {
 					entity.setResString(entity.getResString().substring(0,
-							firstQuestionMarkIndex));
+							cutIndex));
 				} else {
-					firstQuestionMarkIndex = entity.getResString().lastIndexOf(
+					cutIndex = entity.getResString().lastIndexOf(
 							"?");
-					if (firstQuestionMarkIndex != -1) {
+					if (cutIndex != -1) {
 						entity.setResString(entity.getResString().substring(0,
-								firstQuestionMarkIndex));
+								cutIndex));
 					}
 				}
 				entity.setResString(entity.getResString() + "*");

@@ -116,7 +116,7 @@ public class MemberRoleController extends CrudController<MemberRole, String> {
     public ModelAndView view(@RequestParam("id") String id, HttpServletRequest request, HttpServletResponse response) throws Exception {
         // Loads the entity through initEntity and renders the "view" page under this controller's
         // view path.
-        ModelAndView modelAndView = createModeAndView();
+        ModelAndView modelAndView = createModelAndView();
         initEntity(id, modelAndView, request);
         modelAndView.setViewName(getViewPath() + "view");
         return modelAndView;

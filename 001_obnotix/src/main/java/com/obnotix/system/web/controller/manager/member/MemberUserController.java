@@ -41,7 +41,7 @@ public class MemberUserController extends SimpleController {
             page.setOrder("desc");
         }
         page = memberUserService.findPagesByFilters(page, filters);
-		ModelAndView modelAndView = createModeAndView();
+		ModelAndView modelAndView = createModelAndView();
 		modelAndView.addObject("page", page);
 		modelAndView.setViewName("manager/member/user/list");
 		return modelAndView;
@@ -118,7 +118,7 @@ public class MemberUserController extends SimpleController {
 			MemberUser memberUser = memberUserService.getAdminUserByMemberId(memberId);
 			memberUserId = memberUser.getId();
 		}
-		ModelAndView modelAndView = createModeAndView();
+		ModelAndView modelAndView = createModelAndView();
 		modelAndView.setViewName("manager/member/user/input");
 		if(!StringUtils.isEmpty(memberUserId)){
 			modelAndView.addObject("entity", memberUserService.findById(memberUserId));

@@ -90,8 +90,8 @@ public class AuthorityController extends
 	@ResponseBody
 	public String checkAuthorityCode(@RequestParam("code") String code,
 			@RequestParam("orgCode") String orgCode) {
-		boolean isRightCode = this.authorityService.isAuthorityCodeUnique(code,
+		boolean isUnique = this.authorityService.isAuthorityCodeUnique(code,
 				orgCode);
-		return (isRightCode) ? "true" : "false";
+		return (isUnique) ? "true" : "false";
 	}
 }

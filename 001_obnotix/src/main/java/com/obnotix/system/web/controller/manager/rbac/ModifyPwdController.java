@@ -95,7 +95,7 @@ public class ModifyPwdController extends SimpleController {
 	 */
 	@RequestMapping(value = "modifyUser", description = "修改个人资料界面")
 	public ModelAndView modifyUser(HttpServletRequest request)  throws Exception {
-		ModelAndView mav = createModeAndView();
+		ModelAndView mav = createModelAndView();
 		mav.setViewName("manager/rbac/user/modify-user");
 		User user = userService.findById(MemberAuthenticationUtils.getUserId(request));
 		mav.addObject("entity",user);

@@ -44,7 +44,7 @@ public class OnLineUserController extends SimpleController{
 		List<PropertyFilter> filters = JpaWebUtils.buildPropertyFilters(request);
 		page=userService.getOnLineUser(page,filters);
 		
-		ModelAndView mav=createModeAndView();
+		ModelAndView mav=createModelAndView();
 		mav.addObject("page", page);
 		mav.setViewName("manager/rbac/on-line-user");
 		

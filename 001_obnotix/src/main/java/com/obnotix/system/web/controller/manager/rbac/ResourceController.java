@@ -88,17 +88,17 @@ public class ResourceController extends
 					entity.setResString("/" + entity.getExecuteObject());
 				}
 
-				int firstQuestionMarkIndex = entity.getResString()
+				int cutIndex = entity.getResString()
 						.lastIndexOf(DataDict.getString("DEFAULT_URL_SUFFIZ"));
-				if (firstQuestionMarkIndex != -1) {
+				if (cutIndex != -1) {
 					entity.setResString(entity.getResString().substring(0,
-							firstQuestionMarkIndex));
+							cutIndex));
 				} else {
-					firstQuestionMarkIndex = entity.getResString().lastIndexOf(
+					cutIndex = entity.getResString().lastIndexOf(
 							"?");
-					if (firstQuestionMarkIndex != -1) {
+					if (cutIndex != -1) {
 						entity.setResString(entity.getResString().substring(0,
-								firstQuestionMarkIndex));
+								cutIndex));
 					}
 				}
 				entity.setResString(entity.getResString() + "*");

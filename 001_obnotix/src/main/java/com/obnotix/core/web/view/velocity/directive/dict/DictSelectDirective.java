@@ -110,7 +110,7 @@ public class DictSelectDirective extends AbstractDirective {
 				if (condition.indexOf("@") >= 0) {
 					condition = condition.replaceAll("@", "'");
 				}
-				vlist = dictService.selectByTblNameZdlxCondiction(dictname, condition);
+				vlist = dictService.selectByTblNameZdlxCondition(dictname, condition);
 			}
 			
 			String select = "";

@@ -92,7 +92,7 @@ public class DialogController {
             List<BaseDict> dictList=null;
             StringBuffer node = new StringBuffer();
             if(!StringUtils.isEmpty(condition)) {
-                dictList=dictService.selectByTblNameZdlxCondiction(dictName,condition);
+                dictList=dictService.selectByTblNameZdlxCondition(dictName,condition);
                 for(int i=0;i<dictList.size();i++){
                     tdm = dictList.get(i);
                     node.append("\rtree.nodes[\""+((tdm.getPARENT_DM()!=null&&!"".equals(tdm.getPARENT_DM())&&!"0".equals(tdm.getPARENT_DM()))?tdm.getPARENT_DM():"1")+"_"+tdm.getDM()+"\"] = \"text:"+tdm.getMC()+"\";");
@@ -112,7 +112,7 @@ public class DialogController {
             List<BaseDict> dictList=null;
             StringBuffer node = new StringBuffer();
             if(!StringUtils.isEmpty(condition)) {//条件查询
-                dictList=dictService.selectByTblNameZdlxCondiction(dictName,condition);
+                dictList=dictService.selectByTblNameZdlxCondition(dictName,condition);
                 for(int i=0;i<dictList.size();i++){
                     tdm = dictList.get(i);
                     node.append("\rtree.nodes[\""+((tdm.getPARENT_DM()!=null&&!"".equals(tdm.getPARENT_DM())&&!"0".equals(tdm.getPARENT_DM()))?tdm.getPARENT_DM():"1")+"_"+tdm.getDM()+"\"] = \"text:"+tdm.getMC()+"\";");

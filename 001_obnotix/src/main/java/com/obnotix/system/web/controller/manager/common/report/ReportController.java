@@ -180,8 +180,8 @@ public class ReportController extends CrudController<Report, Long> {
 				}
 				entity = reportService.save(entity, colids,columnNames,columnHeads, parids,
 						columns, names, matchTypes, promptTexts, enterTypes, dictNames);
-				BuildSerivce reportSerivce = new BuildSerivce(request.getSession().getServletContext());
-				reportSerivce.buildReport(entity);
+				BuildSerivce buildService = new BuildSerivce(request.getSession().getServletContext());
+				buildService.buildReport(entity);
 			}
 		} else {
 			throw new BaseException("保存报表信息失败");
@@ -224,9 +224,9 @@ public class ReportController extends CrudController<Report, Long> {
 	public String buildReport(Long id, HttpServletRequest request,
 			RedirectAttributes redirectAttributes) {
 		Report entity = getModelById(id);
-		BuildSerivce reportSerivce = new BuildSerivce(request.getSession().getServletContext());
+		BuildSerivce buildService = new BuildSerivce(request.getSession().getServletContext());
 		try {
-			reportSerivce.buildReport(entity);
+			buildService.buildReport(entity);
 			redirectAttributes.addFlashAttribute("message", "生成报表成功");
 		} catch (Exception e) {
 			logger.error("生成报表失败", e);
