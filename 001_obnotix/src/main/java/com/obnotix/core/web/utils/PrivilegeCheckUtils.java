@@ -140,12 +140,12 @@ public class PrivilegeCheckUtils {
 		}
 
 		// 单纯的列表验证 只有有任何权限都可以进 无须做其他验证
-		if (acl.isSingle() && code.value() > 0) {
+		if (acl.isSingle() && code.value() > ERightCode.NO_PERMISSION.value()) {
 			return true;
 		}
 		
 		// 对于增删改查
-		if (code.value() > 0) {
+		if (code.value() > ERightCode.NO_PERMISSION.value()) {
 			Object oRequestDJDWJGDM;
 			Object oRequestDJRDM;
 			// 如果传进来的是空 那么就从request中获取
@@ -244,7 +244,7 @@ public class PrivilegeCheckUtils {
 		ERightCode code = acl.getRightCode();
 
 		// 用户没有任何权限 直接无法访问了
-		if (code.value() > 0) {
+		if (code.value() > ERightCode.NO_PERMISSION.value()) {
 			return true;
 		}else{
 			return false;

@@ -60,8 +60,8 @@ public class MainController {
                                 // A menu with children that is not a leaf and whose type is not
                                 // "05" gets its own tree, serialized as JSON under its id.
                                 // Everything else goes into the "other" group.
-                                String jsonp = WebTreeHelper.getTreeItemFromTreeEntity(resource.getChildren().iterator(), true, resource.getId().toString(), true).toJsonString();
-                                rights.put(resource, jsonp);
+                                String treeJson = WebTreeHelper.getTreeItemFromTreeEntity(resource.getChildren().iterator(), true, resource.getId().toString(), true).toJsonString();
+                                rights.put(resource, treeJson);
                             } else {
                                 other.getChildren().add(resource);
                             }
@@ -71,8 +71,8 @@ public class MainController {
                     // The "other" group is added only when it has children, so the view never gets
                     // an empty group.
                     if (other.getChildren().size() > 0) {
-                        String jsonp = WebTreeHelper.getTreeItemFromTreeEntity(other.getChildren().iterator(), true, other.getId().toString(), true).toJsonString();
-                        rights.put(other, jsonp);
+                        String treeJson = WebTreeHelper.getTreeItemFromTreeEntity(other.getChildren().iterator(), true, other.getId().toString(), true).toJsonString();
+                        rights.put(other, treeJson);
                     }
                     request.setAttribute("rights", rights);
                     return "manager/menu";
