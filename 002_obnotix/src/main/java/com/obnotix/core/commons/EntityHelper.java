@@ -295,7 +295,7 @@ public abstract class EntityHelper {
                     "name").toString();
             // Without @Entity the property lookup yields null, so toString throws and the catch
             // keeps the fully qualified class name. An empty @Entity name also keeps it.
-            if ((anno_name != null) & (!anno_name.equals(""))) {
+            if ((anno_name != null) && (!anno_name.equals(""))) {
                 name = anno_name;
             }
         } catch (Exception e) {
@@ -346,7 +346,7 @@ public abstract class EntityHelper {
 
             return anno.getClass().getMethod(propName).invoke(anno);
         } catch (Exception ex) {
-            String msg = new StringBuilder().append("Class:").append(field.getDeclaringClass().getName()).append("; Field:").append(field.getName()).append("; Annotation:").append(annoClass.getName()).toString();
+            String msg = "Class:" + field.getDeclaringClass().getName() + "; Field:" + field.getName() + "; Annotation:" + annoClass.getName();
             if (logger.isErrorEnabled()) {
                 logger.error(msg, ex);
             }
@@ -596,7 +596,7 @@ public abstract class EntityHelper {
 
         Set<Map.Entry<String, Method>> methods = getFNamesAndMethods(clazz, true).entrySet();
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuilder().append("<").append(entityName).toString());
+        sb.append("<" + entityName);
         for (Map.Entry<String, Method> e : methods) {
             String fieldName = e.getKey();
             try {
@@ -612,7 +612,7 @@ public abstract class EntityHelper {
                     continue;
                 }
 
-                sb.append(new StringBuilder().append(" ").append(fieldName).append("=\"").append(StringEscapeUtils.escapeXml10(fieldData.toString())).append("\"").toString());
+                sb.append(" " + fieldName + "=\"" + StringEscapeUtils.escapeXml10(fieldData.toString()) + "\"");
             } catch (Exception e1) {
             }
         }
@@ -620,14 +620,14 @@ public abstract class EntityHelper {
         if (extraProperties != null && extraProperties.size() > 0) {
             Set<Map.Entry<String, Object>> props = extraProperties.entrySet();
             for (Map.Entry<String, Object> e : props) {
-                sb.append(new StringBuilder().append(" ").append(e.getKey()).append("=\"").append(StringEscapeUtils.escapeXml10(String.valueOf(e.getValue()))).append("\"").toString());
+                sb.append(" " + e.getKey() + "=\"" + StringEscapeUtils.escapeXml10(String.valueOf(e.getValue())) + "\"");
             }
         }
 
         // The text content is the fully qualified class name, for example <User
         // id="7">com.x.User</User>. Attribute order follows the HashMap of getters and is not
         // stable.
-        sb.append(new StringBuilder().append(">").append(clazz.getName()).toString());
+        sb.append(">" + clazz.getName());
         //    写入对应关系字段数据
         if (listRelation.size() > 0) {
             sb.append("<relations>");
@@ -636,7 +636,7 @@ public abstract class EntityHelper {
             }
             sb.append("</relations>");
         }
-        sb.append(new StringBuilder().append("</").append(entityName).append(">").toString());
+        sb.append("</" + entityName + ">");
 
         return sb.toString();
     }
@@ -1241,7 +1241,7 @@ public abstract class EntityHelper {
             filed = EntityHelper.getField(clazz, fieldName);
         }
         if (filed == null) {
-            throw new IllegalArgumentException(new StringBuilder().append("实体：").append(clazz.getName()).append(",找不到字段[").append(fieldName).append("].").toString());
+            throw new IllegalArgumentException("实体：" + clazz.getName() + ",找不到字段[" + fieldName + "].");
         }
         return filed.getType();
 

@@ -159,9 +159,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("删除记录操作失败！数据：\n").append(
-								EntityHelper.getEntityName(entityClass))
-								.append(":").append(primaryKey).toString(), ex);
+						"删除记录操作失败！数据：\n" + EntityHelper.getEntityName(entityClass) + ":" + primaryKey, ex);
 			}
 			throw new BaseException("删除记录操作失败！", ex);
 		}
@@ -205,9 +203,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("逻辑删除记录操作失败！数据：\n").append(
-								EntityHelper.getEntityName(entityClass))
-								.append(":").append(primaryKey).toString(), ex);
+						"逻辑删除记录操作失败！数据：\n" + EntityHelper.getEntityName(entityClass) + ":" + primaryKey, ex);
 			}
 			throw new BaseException("逻辑删除记录操作失败！", ex);
 		}
@@ -259,8 +255,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("getCount操作失败！数据：\n").append(
-								entityClass).toString(), ex);
+						"getCount操作失败！数据：\n" + entityClass, ex);
 			}
 			return -1;
 		}
@@ -282,8 +277,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("getCount操作失败！数据：\n").append(
-								entityClass).toString(), ex);
+						"getCount操作失败！数据：\n" + entityClass, ex);
 			}
 		}
 		return -1;
@@ -302,9 +296,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("getReference操作失败！数据：\n").append(
-								entityClass.getName()).append("-->").append(
-								primaryKey).toString(), ex);
+						"getReference操作失败！数据：\n" + entityClass.getName() + "-->" + primaryKey, ex);
 			}
 		}
 		// Null means the lookup failed. It is not an empty reference.
@@ -626,8 +618,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("让指定记录的某属性值递增指定数量操作失败！数据：\n")
-								.append(primaryKey).toString(), ex);
+						"让指定记录的某属性值递增指定数量操作失败！数据：\n" + primaryKey, ex);
 			}
 		}
 		// False covers both a failed update and a thrown exception.
@@ -810,8 +801,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 			}
 			// 从数据库读取字典SQL-End
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("查询字典操作失败！dictname：\n").append(
-						dictname).toString());
+				logger.error("查询字典操作失败！dictname：\n" + dictname);
 			}
 		}
 		return null;

@@ -70,8 +70,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			} catch (Exception ex) {
 				SysConst.printStatus(actionName, false);
 				if (logger.isErrorEnabled()) {
-					logger.error(new StringBuilder("更新记录操作失败！数据：\n").append(entity)
-							.toString(), ex);
+					logger.error("更新记录操作失败！数据：\n" + entity, ex);
 				}
 				throw new BaseException("更新记录操作失败！", ex);
 			}
@@ -86,8 +85,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			} catch (Exception ex) {
 				SysConst.printStatus(actionName, false);
 				if (logger.isErrorEnabled()) {
-					logger.error(new StringBuilder("增加记录操作失败！数据：\n").append(entity)
-							.toString(), ex);
+					logger.error("增加记录操作失败！数据：\n" + entity, ex);
 				}
 				throw new BaseException("增加记录操作失败！", ex);
 			}
@@ -111,8 +109,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			em.remove(entity);
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("删除记录操作失败！数据：\n").append(entity)
-						.toString(), ex);
+				logger.error("删除记录操作失败！数据：\n" + entity, ex);
 			}
 			throw new BaseException("删除记录操作失败！", ex);
 		}
@@ -202,7 +199,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("更新记录操作失败!\n").append(updateJpql).toString(),
+						"更新记录操作失败!\n" + updateJpql,
 						ex);
 			}
 			throw new BaseException("更新记录操作失败!", ex);
@@ -219,7 +216,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("更新记录操作失败!\n").append(updateJpql).toString(),
+						"更新记录操作失败!\n" + updateJpql,
 						ex);
 			}
 			throw new BaseException("更新记录操作失败!", ex);
@@ -236,7 +233,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("更新记录操作失败!\n").append(updateJpql).toString(),
+						"更新记录操作失败!\n" + updateJpql,
 						ex);
 			}
 			throw new BaseException("更新记录操作失败!", ex);
@@ -251,8 +248,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return em.createNativeQuery(nativeSql).getResultList();
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("nativeQuery操作失败！数据：\n")
-						.append(nativeSql).toString(), ex);
+				logger.error("nativeQuery操作失败！数据：\n" + nativeSql, ex);
 			}
 			throw new BaseException("nativeQuery操作失败！", ex);
 		}
@@ -268,8 +264,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return query.getResultList();
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("nativeQuery操作失败！数据：\n")
-						.append(nativeSql).toString(), ex);
+				logger.error("nativeQuery操作失败！数据：\n" + nativeSql, ex);
 			}
 			throw new BaseException("nativeQuery操作失败！", ex);
 		}
@@ -285,8 +280,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return query.getResultList();
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("nativeQuery操作失败！数据：\n")
-						.append(nativeSql).append(nativeSql).toString(), ex);
+				logger.error("nativeQuery操作失败！数据：\n" + nativeSql, ex);
 			}
 			throw new BaseException("nativeQuery操作失败！", ex);
 		}
@@ -297,18 +291,14 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		// The table name is the entity name. nativeWhereSql is appended after one space, so it
 		// must be empty or start with a WHERE or similar clause.
 		StringBuffer nativeSql = new StringBuffer("SELECT * FROM ");
-		nativeSql.append(
-				new StringBuilder(String.valueOf(EntityHelper.getEntityName(entityClass)))
-						.append(" ").toString()).append(nativeWhereSql);
+		nativeSql.append(EntityHelper.getEntityName(entityClass) + " ").append(nativeWhereSql);
 		return this.nativeQuery(nativeSql.toString(), paramsArray);
 	}
 
 	@Override
 	public <T> List<T> nativeQuery(Class<T> entityClass, String nativeWhereSql, Map<String, Object> paramsMap) {
 		StringBuffer nativeSql = new StringBuffer("SELECT * FROM ");
-		nativeSql.append(
-				new StringBuilder(String.valueOf(EntityHelper.getEntityName(entityClass)))
-						.append(" ").toString()).append(nativeWhereSql);
+		nativeSql.append(EntityHelper.getEntityName(entityClass) + " ").append(nativeWhereSql);
 		return this.nativeQuery(nativeSql.toString(), paramsMap);
 	}
 
@@ -327,8 +317,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 	public long getCount(Class<?> entityClass, String wherejpql, Map<String, Object> paramsMap) {
 		Assert.notNull(entityClass, "entityClass不能为空.");
 		StringBuffer jpasql = new StringBuffer("SELECT COUNT(e) from ");
-		jpasql.append(new StringBuilder(String.valueOf(EntityHelper.getEntityName(entityClass)))
-				.append(" e ").toString());
+		jpasql.append(EntityHelper.getEntityName(entityClass) + " e ");
 		jpasql.append(wherejpql == null ? "" : wherejpql);
 		try {
 			Query query = em.createQuery(jpasql.toString());
@@ -338,8 +327,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return count.longValue();
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("getCount操作失败！数据：\n").append(
-						entityClass).toString(), ex);
+				logger.error("getCount操作失败！数据：\n" + entityClass, ex);
 			}
 		}
 		// -1 marks a failure and is distinct from a real count of 0.
@@ -351,8 +339,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 	public long getCount(Class<?> entityClass, String wherejpql, Object[] paramsArray) {
 		Assert.notNull(entityClass, "entityClass不能为空.");
 		StringBuffer jpasql = new StringBuffer("SELECT COUNT(e) from ");
-		jpasql.append(new StringBuilder(String.valueOf(EntityHelper.getEntityName(entityClass)))
-				.append(" e ").toString());
+		jpasql.append(EntityHelper.getEntityName(entityClass) + " e ");
 		jpasql.append(wherejpql == null ? "" : wherejpql);
 		try {
 			Query query = em.createQuery(jpasql.toString());
@@ -361,8 +348,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return count.longValue();
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("getCount操作失败！数据：\n").append(
-						entityClass).toString(), ex);
+				logger.error("getCount操作失败！数据：\n" + entityClass, ex);
 			}
 		}
 		return -1;
@@ -441,7 +427,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 				.append(EntityHelper.getEntityName(entityClass))
 				.append(" e WHERE e.")
 				.append(propertyName)
-				.append(new StringBuilder("=:").append(propertyName).toString());
+				.append("=:" + propertyName);
 		Query query = em.createQuery(jpql.toString());
 		query.setParameter(propertyName, propertyNameValue);
 		try {
@@ -452,8 +438,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return null;
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("按属性查找唯一对象操作失败！SQL：\n")
-						.append(jpql).toString(), ex);
+				logger.error("按属性查找唯一对象操作失败！SQL：\n" + jpql, ex);
 			}
 		}
 		return null;
@@ -491,8 +476,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return null;
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("按属性查找唯一对象操作失败！SQL：\n")
-						.append(jpql).toString(), ex);
+				logger.error("按属性查找唯一对象操作失败！SQL：\n" + jpql, ex);
 			}
 		}
 		return null;
@@ -515,10 +499,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 	public boolean isUnique(Class<?> entityClass, Object oldPrimaryKey, Map<String, Object> uniquePropertyMaps) {
 		Assert.notNull(entityClass, "entityClass不能为空");
 		Assert.notNull(uniquePropertyMaps, "uniquePropertyMaps不能为空");
-		QueryBuilder builder = new QueryBuilder(new StringBuilder(
-				"SELECT count(e) FROM ")
-				.append(EntityHelper.getEntityName(entityClass)).append(" e ")
-				.toString(), "e");
+		QueryBuilder builder = new QueryBuilder("SELECT count(e) FROM " + EntityHelper.getEntityName(entityClass) + " e ", "e");
 		Set<String> uniquePropertyNames = uniquePropertyMaps.keySet();
 		try {
 			for (String uniquePropertyName : uniquePropertyNames) {
@@ -534,8 +515,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error(
-						new StringBuilder("判断对象某些属性的值在数据库中是否唯一操作失败！SQL：\n")
-								.append(builder.getQueryString()).toString(), ex);
+						"判断对象某些属性的值在数据库中是否唯一操作失败！SQL：\n" + builder.getQueryString(), ex);
 			}
 		}
 		try {
@@ -553,10 +533,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 	public boolean isUnique(Object entity, String uniquePropertyNames) {
 		Assert.notNull(entity, "entity不能为空");
 		Assert.hasText(uniquePropertyNames, "uniquePropertyNames必须是不为空的文本");
-		QueryBuilder builder = new QueryBuilder(new StringBuilder(
-				"SELECT count(e) FROM ")
-				.append(EntityHelper.getEntityName(entity.getClass()))
-				.append(" e ").toString(), "e");
+		QueryBuilder builder = new QueryBuilder("SELECT count(e) FROM " + EntityHelper.getEntityName(entity.getClass()) + " e ", "e");
 		// Names are split on commas and not trimmed, so "a, b" looks up " b". Values are read
 		// through bean getters, so nested paths like "a.b" are allowed. A failed read is rethrown
 		// as BaseException.
@@ -647,8 +624,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return result;
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("查询数据操作失败！SQL：\n").append(jpasql)
-						.toString(), ex);
+				logger.error("查询数据操作失败！SQL：\n" + jpasql, ex);
 			}
 			throw new BaseException("查询数据操作失败！", ex);
 		}
@@ -664,8 +640,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 			return result;
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder("查询数据操作失败！SQL：\n").append(jpql)
-						.toString(), ex);
+				logger.error("查询数据操作失败！SQL：\n" + jpql, ex);
 			}
 			throw new BaseException("查询数据操作失败！", ex);
 		}
@@ -696,8 +671,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		}
 		qr.setResultlist(query.getResultList());
 		// 统计总记录数：去掉排序与select部分后计数
-		query = em.createQuery(new StringBuilder("SELECT COUNT (e) ")
-				.append(Utils.removeSelect(Utils.removeOrders(jpasql.toString()))).toString());
+		query = em.createQuery("SELECT COUNT (e) " + Utils.removeSelect(Utils.removeOrders(jpasql.toString())));
 		Utils.setQueryParams(query, paramsArray);
 		qr.setTotalrecord(Long.valueOf(query.getSingleResult().toString()));
 		return qr;
