@@ -21,8 +21,7 @@ public class BeansFactory {
 			return factory.getBean(classId);
 		} catch (Exception ex) {
 			// Any failure is wrapped with the requested classId.
-			BaseException jex = new BaseException("不能获取" + classId + "的实例!", ex);
-			throw(jex);
+			throw new BaseException("不能获取" + classId + "的实例!", ex);
 		}
 	}
 	

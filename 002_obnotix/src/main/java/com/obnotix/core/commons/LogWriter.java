@@ -28,8 +28,7 @@ public abstract class LogWriter {
 	 * Only wraps the message; nothing is written to the log.
 	 */
 	public static BaseException write(String message) {
-		BaseException jex = new BaseException(message);
-		return(jex);
+		return new BaseException(message);
 	}
 	
 	/**
@@ -144,7 +143,5 @@ public abstract class LogWriter {
 			}
 			file.renameTo(newFile);
 		}
-		return ;
-		
 	}
 }

@@ -41,15 +41,14 @@ public final class ServicesFactory {
 	 * @param cls
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T getBean(Class<T> cls){
 		checkDaoFactory();
 		if(cls.isInterface()){
-			return (T)beanFactory.getBean(cls);
+			return beanFactory.getBean(cls);
 		}else{
 			// Interfaces are resolved by type. Concrete classes are resolved by simple name with a
 			// lower-case first letter, so UserService becomes "userService".
-			return (T)beanFactory.getBean(StringUtils.toLowerCaseFirstOne(cls.getSimpleName()));
+			return beanFactory.getBean(StringUtils.toLowerCaseFirstOne(cls.getSimpleName()));
 		}
 	}
 	
@@ -58,9 +57,8 @@ public final class ServicesFactory {
 	 * @param name 一般指类名称
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T getBean(String name){
 		checkDaoFactory();
-		return (T)beanFactory.getBean(name);
+		return beanFactory.getBean(name);
 	}
 }

@@ -15,7 +15,8 @@ import javax.persistence.Transient;
  * and a workflow instance id. addTime is set at construction, so a new instance carries that time
  * even before it is saved.
  */
-public @MappedSuperclass abstract class BusinessLongIdEntity extends LongIdEntity {
+@MappedSuperclass
+public abstract class BusinessLongIdEntity extends LongIdEntity {
 	/**
 	 * Changing this value makes previously serialized instances fail to deserialize.
 	 */

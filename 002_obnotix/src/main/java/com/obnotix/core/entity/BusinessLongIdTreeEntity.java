@@ -14,7 +14,8 @@ import javax.persistence.Transient;
  * The same audit fields as BusinessLongIdEntity, added to the tree base. addTime is set at
  * construction, so a new node carries that time even before it is saved.
  */
-public @MappedSuperclass abstract class BusinessLongIdTreeEntity extends LongIdTreeEntity {
+@MappedSuperclass
+public abstract class BusinessLongIdTreeEntity extends LongIdTreeEntity {
 	/**
 	 * Changing this value makes previously serialized instances fail to deserialize.
 	 */

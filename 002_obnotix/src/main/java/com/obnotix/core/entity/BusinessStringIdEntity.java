@@ -14,7 +14,8 @@ import javax.persistence.Transient;
  * The same audit fields as BusinessLongIdEntity, on the StringIdEntity base. addTime is set at
  * construction, so a new instance carries that time even before it is saved.
  */
-public @MappedSuperclass abstract class BusinessStringIdEntity extends StringIdEntity {
+@MappedSuperclass
+public abstract class BusinessStringIdEntity extends StringIdEntity {
 
 	/**
 	 * Changing this value makes previously serialized instances fail to deserialize.

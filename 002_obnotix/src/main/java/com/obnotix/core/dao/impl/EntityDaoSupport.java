@@ -725,13 +725,13 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 				|| dictname.toUpperCase().startsWith("GA_")
 				|| dictname.toUpperCase().startsWith("ZDY_")) {
 			if (dictname.toUpperCase().startsWith("GB_")) {
-				eql = new StringBuffer((String) AppInfo.getAppInfo()
+				eql = new StringBuffer(AppInfo.getAppInfo()
 						.getDictSettings().get("GB"));
 			} else if (dictname.toUpperCase().startsWith("GA_")) {
-				eql = new StringBuffer((String) AppInfo.getAppInfo()
+				eql = new StringBuffer(AppInfo.getAppInfo()
 						.getDictSettings().get("GA"));
 			} else if (dictname.toUpperCase().startsWith("ZDY_")) {
-				eql = new StringBuffer((String) AppInfo.getAppInfo()
+				eql = new StringBuffer(AppInfo.getAppInfo()
 						.getDictSettings().get("ZDY"));
 			}
 			// The setting for the matched prefix must exist, because a null value makes the
@@ -815,7 +815,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 	 */
 	@Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
 	private String getDictCofnig(String dictName) {
-		StringBuffer sql = new StringBuffer((String) AppInfo.getAppInfo()
+		StringBuffer sql = new StringBuffer(AppInfo.getAppInfo()
 				.getDictSettings().get("SQL")).append(" WHERE dictName='")
 				.append(dictName).append("'");
 		Query q = getEntityManager().createNativeQuery(sql.toString());

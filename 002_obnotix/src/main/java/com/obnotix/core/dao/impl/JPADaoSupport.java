@@ -378,8 +378,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 					.append(" IN ( ");
 			List<Object> params = appendKeyParams(jpasql, primaryKeys);
 			jpasql.append(" ) ");
-			List<T> result = query(jpasql.toString(), params.toArray());
-			return result;
+			return query(jpasql.toString(), params.toArray());
 		}
 		return Collections.emptyList();
 	}
@@ -620,8 +619,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		try {
 			Query query = em.createQuery(jpasql);
 			Utils.setQueryParams(query, paramsArray);
-			List<T> result = query.getResultList();
-			return result;
+			return query.getResultList();
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error("查询数据操作失败！SQL：\n" + jpasql, ex);
@@ -636,8 +634,7 @@ public abstract class JPADaoSupport implements IDaoSupport {
 		try {
 			Query query = em.createQuery(jpql);
 			Utils.setQueryParams(query, paramsMap);
-			List<T> result = query.getResultList();
-			return result;
+			return query.getResultList();
 		} catch (Exception ex) {
 			if (logger.isErrorEnabled()) {
 				logger.error("查询数据操作失败！SQL：\n" + jpql, ex);

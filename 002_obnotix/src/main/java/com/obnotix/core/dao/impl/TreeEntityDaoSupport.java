@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
@@ -64,7 +63,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 
 			// A parentId of "" or "0" is treated like null: the node becomes a root.
 			if (parentId != null && !parentId.equals("") && !parentId.equals("0")) {
-				parent = (T) findById(parentId);
+				parent = findById(parentId);
 			}
 
 			if (parent == null) {
@@ -108,7 +107,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 			if (node.getId() != null && !node.getId().equals("") && !node.getId().equals("0")) {
 				// The stored parentids and names are read back here so the bulk update has the old
 				// prefixes to replace.
-				T oldNode = (T) this.findById(node.getId());
+				T oldNode = this.findById(node.getId());
 				String oldParentids = oldNode.getParentids();
 				String oldNames = oldNode.getNames();
 
@@ -159,7 +158,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 		if (ids != null && !ids.equals("")) {
 
 			// 排在该节点之后的同级节点序号减1
-			T node = (T) this.findById(nodeId);
+			T node = this.findById(nodeId);
 			if (node != null) {
 				StringBuffer update_jpql = new StringBuffer();
 				Object[] paramsArray = new Object[2];
@@ -203,7 +202,6 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 	@SuppressWarnings("unchecked")
 	@Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
 	public List<T> findChildrensByPid(PK parentId) {
-		List<T> list = null;
 		StringBuffer jplsql = new StringBuffer();
 		Object[] paramsArray = new Object[] { new Object() };
 		if (parentId == null || parentId.toString().equals("") || parentId.toString().equals("0")) {
@@ -218,8 +216,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 		}
 		// The id breaks ties between siblings that share an index.
 		jplsql.append(" ORDER BY e.index,e.id ");
-		list = super.query(jplsql.toString(), paramsArray);
-		return list;
+		return super.query(jplsql.toString(), paramsArray);
 	}
 
 	/**
@@ -229,8 +226,6 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 	@SuppressWarnings("unchecked")
 	@Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
 	public List<T> findChildrenByDepth(int depth) {
-		List<T> list = null;
-
 		StringBuffer jplsql = new StringBuffer();
 		Object[] paramsArray = new Object[] { new Object() };
 		// A negative depth is treated as 0, so it returns the root nodes.
@@ -245,8 +240,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 			jplsql.append(" AND e.deleteStatus = false");
 		}
 		jplsql.append(" ORDER BY e.index,e.id ");
-		list = this.query(jplsql.toString(), paramsArray);
-		return list;
+		return this.query(jplsql.toString(), paramsArray);
 	}
 
 	/**
@@ -260,7 +254,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 	@Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
 	public List<String> getParentIdsById(PK nodeId) {
 		if (nodeId != null) {
-			return getParentIds((T) findById(nodeId));
+			return getParentIds(findById(nodeId));
 		}
 		return null;
 	}
@@ -312,7 +306,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 	@Override
 	public String getChildrenIdsByPid(PK nodeId) {
 		if (nodeId != null) {
-			return getChildrenIds((T) findById(nodeId));
+			return getChildrenIds(findById(nodeId));
 		}
 		return "";
 	}
@@ -391,7 +385,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 		if (nodeId == null || nodeId.toString().equals("") || nodeId.toString().equals("0")) {
 			node = null;
 		} else {
-			node = (T) findById(nodeId);
+			node = findById(nodeId);
 		}
 		if (node != null) {
 			int oldIndex = node.getIndex();
@@ -512,7 +506,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 		T save_targetNode = copyNode_ext(sourceNode, isCopyLeaf);
 		T parent = null;
 		if (parentId != null && !parentId.equals("")) {
-			parent = (T) super.findById(parentId);
+			parent = super.findById(parentId);
 		}
 		save_targetNode.setParent(parent);
 		// The index is computed before the clear below, while the new parent's siblings are still
@@ -586,7 +580,6 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 	}
 
 	private void copyNode_ext(T sourceNode, T node) {
-		List<T> childrenList = new LinkedList<T>();
 		for (AbstractTreeEntity<PK> children : sourceNode.getChildren()) {
 			copyNode_ext((T) children, node);
 		}
@@ -616,7 +609,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 		// reloading every parent by id.
 		ids_list.add(String.valueOf(node.getId()));
 		if (node.getParent() != null) {
-			getParentIds_ext((T) findById(node.getParent().getId()), ids_list);
+			getParentIds_ext(findById(node.getParent().getId()), ids_list);
 		}
 		return ids_list;
 	}

@@ -40,7 +40,7 @@ public class GeneralServiceImpl<T extends AbstractGeneralEntity, DAO extends IEn
         // The lookup runs in the constructor, where getClass() is already the concrete subclass.
         // If the factory yields null, setDefaultDAO must be called before any use, or
         // getDefaultDAO throws.
-        this.defaultDAO = (DAO) ServicesFactory.getBean(getDefaultDaoClass());
+        this.defaultDAO = ServicesFactory.getBean(getDefaultDaoClass());
     }
 
     public DAO getDefaultDAO() {
