@@ -22,8 +22,8 @@ public final class Reflections {
 	 * it to their own Class&lt;T&gt;.
 	 */
 	@SuppressWarnings("rawtypes")
-	public static Class getSuperClassGenricType(Class<?> clazz) {
-		return getSuperClassGenricType(clazz, 0);
+	public static Class getSuperClassGenericType(Class<?> clazz) {
+		return getSuperClassGenericType(clazz, 0);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public final class Reflections {
 	 * is not a class.
 	 */
 	@SuppressWarnings("rawtypes")
-	public static Class getSuperClassGenricType(Class<?> clazz, int index) {
+	public static Class getSuperClassGenericType(Class<?> clazz, int index) {
 		Type type = null;
 		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
 			type = c.getGenericSuperclass();

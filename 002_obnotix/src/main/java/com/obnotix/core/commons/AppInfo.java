@@ -38,9 +38,9 @@ public final class AppInfo implements Serializable {
 	public static final String __JQUICK_XML = __WORK_PATH + "jquick.xml"; // 默认业务配置文件
 	public static final String __MESSAGES_XML = __WORK_PATH + "messages.xml"; // 默认消息文件
 	public static final String __MESSAGES_ROOT_NODE = "//messages/";
-	public static final String __MES_CHARSET = "msg";	
-	public static final String __CODE_CHARSET = "code";
-	public static final String __TEXT_CHARSET = "text";
+	public static final String __MESSAGE_NODE = "msg";	
+	public static final String __MESSAGE_CODE_ATTRIBUTE = "code";
+	public static final String __MESSAGE_TEXT_ATTRIBUTE = "text";
 
 	public static final String __JQUICK_ROOT_NODE ="//jquick_configurations/";
 	public static final String __APP_CHARSET ="UTF-8";
@@ -122,24 +122,24 @@ public final class AppInfo implements Serializable {
 	
 	/**
 	 * 取消息内容
-	 * @param megCode 消息代码
+	 * @param msgCode 消息代码
 	 * @return 消息字符串
 	 */
-	public static String getMsgStr(final String megCode) {
+	public static String getMsgStr(final String msgCode) {
 		
 		DefaultXmlParser parser = new DefaultXmlParser();
 		parser.setXmlFile(__MESSAGES_XML);
 		parser.setRootName(__MESSAGES_ROOT_NODE);
 		
 		Map<String, Object> filter = new HashMap<String, Object>();
-		filter.put(__CODE_CHARSET, megCode);
+		filter.put(__MESSAGE_CODE_ATTRIBUTE, msgCode);
 		
-		List<Element> elements = parser.getChildren(__MES_CHARSET, filter);
+		List<Element> elements = parser.getChildren(__MESSAGE_NODE, filter);
 		// Returns null when no msg element has this code. Otherwise the first match is used, and
 		// it must carry a text attribute.
 		if(elements.size() == 0) return null;
 		
-		Attribute attr = elements.get(0).attribute(__TEXT_CHARSET);
+		Attribute attr = elements.get(0).attribute(__MESSAGE_TEXT_ATTRIBUTE);
 		return attr.getValue();
 	}
 	

@@ -47,11 +47,11 @@ public class ClientInfo implements IClientInfo {
 		this.client = clientIp;
 	}
 
-	public void addUserDate(Object key, Object value) {
+	public void addUserData(Object key, Object value) {
 		userData.put(key, value);
 	}
 
-	public Object getUserDate(Object key) {
+	public Object getUserData(Object key) {
 		return userData.get(key);
 	}
 

@@ -1228,22 +1228,22 @@ public abstract class EntityHelper {
      * @return Class 字段类型
      */
     public static Class<?> getTypeByFieldName(Class<?> clazz, String fieldName) {
-        Field filed = null;
+        Field field = null;
         // Each dotted segment is resolved on the declared type of the previous field, so a.b looks
         // up b in the type of field a. A missing segment throws with the remaining path of that
         // level in the message.
         if (fieldName.indexOf(".") > -1) {
-            filed = EntityHelper.getField(clazz, StringUtils.substringBefore(fieldName, "."));
-            if (filed != null) {
-                return EntityHelper.getTypeByFieldName(filed.getType(), StringUtils.substringAfter(fieldName, "."));
+            field = EntityHelper.getField(clazz, StringUtils.substringBefore(fieldName, "."));
+            if (field != null) {
+                return EntityHelper.getTypeByFieldName(field.getType(), StringUtils.substringAfter(fieldName, "."));
             }
         } else {
-            filed = EntityHelper.getField(clazz, fieldName);
+            field = EntityHelper.getField(clazz, fieldName);
         }
-        if (filed == null) {
+        if (field == null) {
             throw new IllegalArgumentException("实体：" + clazz.getName() + ",找不到字段[" + fieldName + "].");
         }
-        return filed.getType();
+        return field.getType();
 
     }
 }

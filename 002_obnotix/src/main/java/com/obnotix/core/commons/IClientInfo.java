@@ -14,14 +14,14 @@ public interface IClientInfo extends Serializable{
 	 * @param key 要保存的键
 	 * @param value 要保存的值
 	 */
-	public void addUserDate(Object key, Object value);
+	public void addUserData(Object key, Object value);
 	
 	/**
 	 * 获取用户数据
 	 * @param key 要获取的键
 	 * @return 值
 	 */
-	public Object getUserDate(Object key);
+	public Object getUserData(Object key);
 	
 	/**
 	 * 设置用户（业务数据）

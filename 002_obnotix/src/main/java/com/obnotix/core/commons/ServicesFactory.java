@@ -26,11 +26,11 @@ public final class ServicesFactory {
 	}
 
 	public static IBeanFactoryAware getBeanFactory() {
-		checkDaoFactory();
+		checkBeanFactory();
 		return beanFactory;
 	}
 	
-	private static void checkDaoFactory(){
+	private static void checkBeanFactory(){
 		if(beanFactory==null){
 			throw new IllegalStateException("beanFactory未注入,请在applicationContext.xml中定义ServicesFactory");
 		}
@@ -42,7 +42,7 @@ public final class ServicesFactory {
 	 * @return
 	 */
 	public static <T> T getBean(Class<T> cls){
-		checkDaoFactory();
+		checkBeanFactory();
 		if(cls.isInterface()){
 			return beanFactory.getBean(cls);
 		}else{
@@ -58,7 +58,7 @@ public final class ServicesFactory {
 	 * @return
 	 */
 	public static <T> T getBean(String name){
-		checkDaoFactory();
+		checkBeanFactory();
 		return beanFactory.getBean(name);
 	}
 }

@@ -107,17 +107,17 @@ public class Util {
 	}
 
 	/**
-	 * Pads to lenth with c, on the left when top is true: fill("7", 3, '0', true) gives "007".
-	 * Longer input is returned unchanged and never truncated; null or empty input returns lenth
+	 * Pads to length with c, on the left when top is true: fill("7", 3, '0', true) gives "007".
+	 * Longer input is returned unchanged and never truncated; null or empty input returns length
 	 * copies of c.
 	 */
-	public static String fill(String source, int lenth, char c, boolean top) {
+	public static String fill(String source, int length, char c, boolean top) {
 		if(null == source || source.length() == 0)
-			return replicate(lenth, c);
-		if(source.length() > lenth)
+			return replicate(length, c);
+		if(source.length() > length)
 			return source;
 
-		String fillString = replicate(lenth - source.length(), c);
+		String fillString = replicate(length - source.length(), c);
 		return top ? fillString + source : source + fillString;
 	}
 

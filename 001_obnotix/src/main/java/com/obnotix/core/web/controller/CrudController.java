@@ -37,7 +37,7 @@ public abstract class CrudController<T extends AbstractGeneralEntity, PK> extend
     public static final String VIEW_VIEW_NAME = "view";
 
     public CrudController() {
-        this.entityClass = Reflections.getSuperClassGenricType(getClass());
+        this.entityClass = Reflections.getSuperClassGenericType(getClass());
         this.isBusiness = Reflections.isField(entityClass, "addUserId");//判断这个实体是否是商务数据
     }
 

@@ -45,7 +45,7 @@ public abstract class TreeController<T extends AbstractTreeEntity, PK> extends S
     // The entity class comes from this controller's generic superclass argument, so a concrete
     // subclass must bind T to a real class. Blank entities are made with newInstance, so T also
     // needs a no-arg constructor.
-    this.entityClass = Reflections.getSuperClassGenricType(getClass());
+    this.entityClass = Reflections.getSuperClassGenericType(getClass());
     // An entity with an addUserId field counts as a business record, and save then stamps user
     // info on it.
     this.isBusiness = Reflections.isField(this.entityClass, "addUserId");

@@ -76,7 +76,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 		// The entity class comes from the subclass's generic superclass, so a subclass has to fix
 		// T to a concrete type. Logical deletion is decided once here, by whether that class has a
 		// field named deleteStatus.
-		this.entityClass = Reflections.getSuperClassGenricType(getClass());
+		this.entityClass = Reflections.getSuperClassGenericType(getClass());
 		this.isLogicDelete = Reflections.isField(entityClass, "deleteStatus");
 	}
 
@@ -778,7 +778,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 			return dictList;
 		} else {
 			// 从数据库读取字典SQL-Start
-			String customSql = getDictCofnig(dictname);
+			String customSql = getDictConfig(dictname);
 			if (customSql != null) {
 				eql = new StringBuffer(customSql);
 				List<Object[]> list = getEntityManager().createNativeQuery(
@@ -814,7 +814,7 @@ public abstract class EntityDaoSupport<T, PK> extends JPADaoSupport
 	 * @return
 	 */
 	@Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
-	private String getDictCofnig(String dictName) {
+	private String getDictConfig(String dictName) {
 		StringBuffer sql = new StringBuffer(AppInfo.getAppInfo()
 				.getDictSettings().get("SQL")).append(" WHERE dictName='")
 				.append(dictName).append("'");

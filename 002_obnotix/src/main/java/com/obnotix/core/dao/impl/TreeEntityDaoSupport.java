@@ -595,7 +595,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 				continue;
 			}
 			// Keeps an id from being appended twice if it is reached again.
-			if (ck(ids_list, children.getId())) {
+			if (notCollected(ids_list, children.getId())) {
 				ids.append(children.getId()).append(",");
 			}
 			getChildrenIds_ext((T) children, ids, ids_list);
@@ -617,7 +617,7 @@ public abstract class TreeEntityDaoSupport<T extends AbstractTreeEntity<PK>, PK>
 	/**
 	 * 判断 id 是否尚未出现在已收集的 ID 列表中
 	 */
-	private boolean ck(Collection arr, PK id) {
+	private boolean notCollected(Collection arr, PK id) {
 		Iterator<PK> itr = arr.iterator();
 		if (!arr.isEmpty()) {
 			while (itr.hasNext()) {

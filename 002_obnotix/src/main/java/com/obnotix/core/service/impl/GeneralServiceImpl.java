@@ -66,7 +66,7 @@ public class GeneralServiceImpl<T extends AbstractGeneralEntity, DAO extends IEn
     public Class<DAO> getDefaultDaoClass() {
         // Index 1 is the second type argument, DAO; index 0 is T. GeneralTreeServiceImpl keeps DAO
         // in the same position, so its subclasses resolve the tree DAO the same way.
-        return Reflections.getSuperClassGenricType(getClass(), 1);
+        return Reflections.getSuperClassGenericType(getClass(), 1);
     }
 
     /**
