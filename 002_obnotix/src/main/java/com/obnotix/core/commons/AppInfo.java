@@ -189,7 +189,7 @@ public final class AppInfo implements Serializable {
 		// Appends 4 digits of the random fraction to the millisecond clock. For example,
 		// "0.5831..." contributes "5831", so 13 clock digits become 17, within the 19-digit range
 		// of a long.
-		String ran = new Double(Math.random()).toString();
+		String ran = String.valueOf(Math.random());
 		long now = new Date().getTime();
 		String s = String.valueOf(now) + ran.substring(2, 6);
 		
