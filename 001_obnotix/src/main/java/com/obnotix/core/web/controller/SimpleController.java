@@ -91,7 +91,7 @@ public abstract class SimpleController {
      */
     protected String getRedirectReturnUrl(HttpServletRequest request) {
         String returl = ReturnPathUtils.getAndDecodeReturnPath(request, null);
-        if (returl == null || "".trim().equals(returl)) {
+        if (returl == null || "".equals(returl)) {
             if (this.getDefaultRedirectReturnUrl() != null) {
                 return REDIRECT + this.getDefaultRedirectReturnUrl();
             }
