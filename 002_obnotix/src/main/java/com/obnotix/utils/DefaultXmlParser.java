@@ -1,8 +1,8 @@
 package com.obnotix.utils;
 
+import com.obnotix.utils.config.PropertiesUtil;
+
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,21 +101,9 @@ public class DefaultXmlParser {
 	}
 
 	private static Document read(String path) {
-		if (path == null) {
+		File file = PropertiesUtil.findFile(path);
+		if (file == null) {
 			return null;
-		}
-		File file = new File(path);
-		if (!file.isFile()) {
-			try {
-				file = new File(URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"));
-			} catch (IllegalArgumentException e) {
-				return null;
-			} catch (UnsupportedEncodingException e) {
-				return null;
-			}
-			if (!file.isFile()) {
-				return null;
-			}
 		}
 		try {
 			return SAXReader.createDefault().read(file);

@@ -41,7 +41,7 @@ public final class PropertiesUtil {
 	/**
 	 * The file at the path as given, else at the URL-decoded path; null when neither exists.
 	 */
-	private static File findFile(String path) {
+	public static File findFile(String path) {
 		if (path == null) {
 			return null;
 		}
